@@ -122,6 +122,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		setTranslucentStatus(true); // 沉浸式状态栏
 		setContentView(R.layout.activity_main);
 		
+		mBtnTimeKeeper = (Button) findViewAutoConvert(R.id.time_keeper);
+		mBtnTimeKeeper.setOnClickListener(this);
+		mBtnTimeKeeper.setOnTouchListener(this);
 		mBtnGrid = (Button) findViewAutoConvert(R.id.grid_map);
 		mBtnGrid.setOnClickListener(this);
 		mBtnInspect = (Button) findViewAutoConvert(R.id.inspect);
@@ -208,6 +211,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onTraceBridgeConnected() {
+		if (mTimeRecord == null) loadUnfinishTimeRecord();
+	}
+
 	/** 获取未完成的记录 */
 	private void loadUnfinishTimeRecord() {
 		try {
@@ -235,6 +243,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.time_keeper:
+			if (mTimeRecord == null) startTimer(); else stopTimer();
+			break;
 		case R.id.supervise_count_decorate: {
 			String countStr = mTxtStatisticCount.getText().toString();
 			// The list opens only when the server-provided count is positive. Empty text does

@@ -166,6 +166,7 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
         getLocationPinner().setScanSpan(0);
         getLocationPinner().startLocation(mPinListener);
         initDelay();
+        tipForBindCache();
     }
 
     private void initPwyz() {

@@ -64,7 +64,7 @@ public class TreeBrowserFragment<T extends ITreeNode> extends
 	 */
 	public void setParentIdColName(String parentIDColName) {
 		mTreeBuilder = new TreeBuilder<T>(null, parentIDColName);
-		mTreeBuilder.initDaoAndTableId(mCurNode.getClass());
+		mTreeBuilder.initDaoAndTableId((Class<T>) mCurNode.getClass());
 		mTreeBuilder.setAutoRecursive(false);
 	}
 

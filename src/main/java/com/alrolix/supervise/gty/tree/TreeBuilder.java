@@ -157,7 +157,7 @@ public class TreeBuilder<T extends ITreeNode> {
 				if (whereBuilder != null) {
 					si.where(whereBuilder);
 				}
-				allNodes = (List<T>) dao.findAll(si);
+				allNodes = (List<T>) (List) dao.findAll(si);
 			}
 			
 		} catch (Exception e) {
@@ -221,7 +221,7 @@ public class TreeBuilder<T extends ITreeNode> {
 				if (whereBuilder != null) {
 					select.and(whereBuilder);
 				}
-				nodes = (List<T>) dao.findAll(select);
+				nodes = (List<T>) (List) dao.findAll(select);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

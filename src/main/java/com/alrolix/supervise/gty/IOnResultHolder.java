@@ -1,0 +1,8 @@
+package com.alrolix.supervise.gty;
+
+/**
+ * 可登记结果接收者的宿主
+ */
+public interface IOnResultHolder {
+	void registerResponseor(IOnResultable r);
+}

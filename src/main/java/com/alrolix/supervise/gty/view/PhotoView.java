@@ -1,0 +1,20 @@
+package com.alrolix.supervise.gty.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 图片预览用的图片视图，按比例居中显示
+ */
+public class PhotoView extends ImageView {
+
+	public PhotoView(Context context) {
+		this(context, null);
+	}
+
+	public PhotoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setScaleType(ScaleType.FIT_CENTER);
+	}
+}

@@ -1,0 +1,97 @@
+package com.fenrito.android.platform.db;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.lidroid.xutils.DbUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 以SQL语句查询数据库，结果转为JSON
+ */
+public class SQLiteDao {
+	private DbUtils mDbUtils;
+
+	/**
+	 * 构造函数
+	 * @param dbUtils 数据库操作对象
+	 */
+	public SQLiteDao(DbUtils dbUtils) {
+		this.mDbUtils = dbUtils;
+	}
+
+	/**
+	 * 构造函数
+	 * @param dbName 数据库名称，为空时使用应用数据库
+	 */
+	public SQLiteDao(String dbName) {
+		if (TextUtils.isEmpty(dbName) || dbName.equals(DbHelper.getDbName())) {
+			this.mDbUtils = DbHelper.getDbUtils();
+		} else {
+			this.mDbUtils = DbUtils.create(DbHelper.getContext(), dbName);
+		}
+	}
+
+	/**
+	 * 查询多行数据
+	 * @param sql 查询语句
+	 * @return 每行一个以列名为键的JSONObject，出错返回null
+	 */
+	public JSONArray getListValue(String sql) {
+		Cursor cursor = null;
+		try {
+			cursor = mDbUtils.getDatabase().rawQuery(sql, null);
+			JSONArray rows = new JSONArray();
+			while (cursor.moveToNext()) {
+				rows.put(readRow(cursor));
+			}
+			return rows;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	/**
+	 * 查询单行数据
+	 * @param sql 查询语句
+	 * @return 第一行数据，无数据或出错返回null
+	 */
+	public JSONObject getSingleValue(String sql) {
+		Cursor cursor = null;
+		try {
+			cursor = mDbUtils.getDatabase().rawQuery(sql, null);
+			if (cursor.moveToFirst()) {
+				return readRow(cursor);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 读取当前行，空值的列不写入
+	 */
+	private static JSONObject readRow(Cursor cursor) throws JSONException {
+		JSONObject row = new JSONObject();
+		int count = cursor.getColumnCount();
+		for (int i = 0; i < count; i++) {
+			if (!cursor.isNull(i)) {
+				row.put(cursor.getColumnName(i), cursor.getString(i));
+			}
+		}
+		return row;
+	}
+}

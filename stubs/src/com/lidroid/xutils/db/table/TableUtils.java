@@ -1,0 +1,16 @@
+// Small stand-in for xUtils 2 (com.lidroid.xutils), written for this project.
+package com.lidroid.xutils.db.table;
+
+public class TableUtils {
+	private TableUtils() {
+	}
+
+	/** The @Table name, else the class name with '.' replaced by '_'. */
+	public static String getTableName(Class<?> entityType) {
+		com.lidroid.xutils.db.annotation.Table t = entityType.getAnnotation(com.lidroid.xutils.db.annotation.Table.class);
+		if (t != null && t.name().trim().length() > 0) {
+			return t.name().trim();
+		}
+		return entityType.getName().replace('.', '_');
+	}
+}
