@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 PORT="${PORT:-8765}"
-java stubs/server/SuperviseServer.java "$PORT" stubs/server/data &
+java -Dfile.encoding=UTF-8 stubs/server/SuperviseServer.java "$PORT" stubs/server/data &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null || true' EXIT
 mvn -B -q test-compile

@@ -194,7 +194,8 @@ public class LawManualFragment extends BaseFragment implements LawManualCardView
 					super.onPostExecute(result);
 					try {
 						List<Handbook> bs = DbHelper.getDbUtils().findAll(Handbook.class);
-						if( bs != null){
+						// A failed sync leaves the table empty; loading it would sync again without end.
+						if( bs != null && bs.size() > 0){
 							loadData();
 						}
 					} catch (Exception e) {

@@ -37,6 +37,7 @@ import com.fenrito.android.platform.view.UniversalAdapter;
 import com.fenrito.android.platform.view.XListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -169,8 +170,9 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 			mListAdapter.addData(zfryXxs);
 			mPageCursor.addLoadedCount(zfryXxs.size());
 			// Reallocated to the adapter's full row count so every row has a slot. Earlier check
-			// marks are not carried over.
-			mCheckStatus = new boolean[mListAdapter.getCount()];
+			// marks are carried over.
+			mCheckStatus = mCheckStatus == null ? new boolean[mListAdapter.getCount()]
+					: Arrays.copyOf(mCheckStatus, mListAdapter.getCount());
 			// Only the first loaded page pre-checks the logged-in user.
 			if(!isDefaultSelectInited) {
 				initDefaultSelectItem(zfryXxs);

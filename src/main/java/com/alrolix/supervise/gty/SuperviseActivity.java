@@ -182,11 +182,16 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
                     public void selectedFinish(List<Pwyz> p) {
                         if (p != null && p.size() != 0) {
                             String processor = "";
+                            // The returned items replace the earlier choice, so entries unchecked
+                            // in the dialog are unmarked first.
+                            for (Pwyz item : pwyzItems) {
+                                item.setSelected(false);
+                            }
                             for (Pwyz pwyz : p) {
                                 processor += "," + pwyz.getDmzmc();
                                 // Marks the entry in pwyzItems that equals each returned item,
                                 // using indexOf; packRecord later reads these isSelected flags to
-                                // build the code list. This callback only sets flags to true.
+                                // build the code list.
                                 pwyzItems.get(pwyzItems.indexOf(pwyz)).setSelected(true);
                             }
                             if (processor.startsWith(",")) {

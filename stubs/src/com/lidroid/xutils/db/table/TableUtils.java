@@ -5,11 +5,14 @@ public class TableUtils {
 	private TableUtils() {
 	}
 
-	/** The @Table name, else the class name with '.' replaced by '_'. */
+	/**
+	 * The @Table name, else the class name with '.' replaced by '_'. The name is interned, as Android
+	 * interns annotation strings: callers compare it by identity with literals (SparseArray.indexOfValue).
+	 */
 	public static String getTableName(Class<?> entityType) {
 		com.lidroid.xutils.db.annotation.Table t = entityType.getAnnotation(com.lidroid.xutils.db.annotation.Table.class);
 		if (t != null && t.name().trim().length() > 0) {
-			return t.name().trim();
+			return t.name().trim().intern();
 		}
 		return entityType.getName().replace('.', '_');
 	}

@@ -180,6 +180,9 @@ public class DataSyncManager {
                 processor.process();
                 long end2 = System.currentTimeMillis();
                 System.out.println("parse_cost:" + (end2 - end));
+            } else {
+                // No answer to parse (request failed): the batch is over all the same.
+                clearSyncingTables();
             }
         }
     }

@@ -82,14 +82,14 @@ public class SQLiteDao {
 	}
 
 	/**
-	 * 读取当前行，空值的列不写入
+	 * 读取当前行，列名转为大写作为键（SQLite返回建表时的列名，调用方按大写读取），空值的列不写入
 	 */
 	private static JSONObject readRow(Cursor cursor) throws JSONException {
 		JSONObject row = new JSONObject();
 		int count = cursor.getColumnCount();
 		for (int i = 0; i < count; i++) {
 			if (!cursor.isNull(i)) {
-				row.put(cursor.getColumnName(i), cursor.getString(i));
+				row.put(cursor.getColumnName(i).toUpperCase(java.util.Locale.ROOT), cursor.getString(i));
 			}
 		}
 		return row;

@@ -1,0 +1,159 @@
+package com.alrolix.supervise.gty;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.alrolix.supervise.gty.bean.ActorPool;
+import com.alrolix.supervise.gty.bean.SpecialAction;
+import com.alrolix.supervise.gty.bean.ZfryXx;
+import com.alrolix.supervise.gty.bean.Zzjgb;
+import com.alrolix.supervise.gty.login.LoginUser;
+import com.alrolix.supervise.gty.sync.DataSyncManager;
+import com.fenrito.android.platform.db.DbHelper;
+import com.fenrito.android.platform.view.XListView;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import static com.alrolix.supervise.gty.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12: choosing the people of an inspection. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectPersonActivityTest {
+
+    /** The people tables, created and synced as MainActivity does. */
+    private static void syncPeople() throws Exception {
+        for (Class<?> c : new Class<?>[]{Zzjgb.class, ZfryXx.class, SpecialAction.class, ActorPool.class}) {
+            DbHelper.getDbUtils().createTableIfNotExist(c);
+        }
+        DataSyncManager.getInstance().syncTable(Zzjgb.class, ZfryXx.class, SpecialAction.class, ActorPool.class);
+    }
+
+    /** Name|department of each row, with a trailing " ✓" when checked. */
+    private static List<String> shown(Activity a) {
+        ListAdapter ad = ((HeaderViewListAdapter) ((XListView) a.findViewById(R.id.law_manual_list))
+                .getAdapter()).getWrappedAdapter();
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < ad.getCount(); i++) {
+            View row = ad.getView(i, null, null);
+            out.add(((TextView) row.findViewById(R.id.tv_title)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.tv_summary)).getText()
+                    + (row.findViewById(R.id.imv_status).getVisibility() == View.VISIBLE ? " ✓" : ""));
+        }
+        return out;
+    }
+
+    /** The list's "加载更多" footer, or null when hidden. */
+    private static View moreButton(Activity a) {
+        XListView list = a.findViewById(R.id.law_manual_list);
+        View more = findByText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "加载更多");
+        return more != null && more.getVisibility() == View.VISIBLE ? more : null;
+    }
+
+    @Test
+    public void processorIsChosenFromTheOrganisationPageByPage() throws Exception {
+        loginFirstOfficer();
+        syncPeople();
+        SuperviseActivity form = Robolectric.buildActivity(SuperviseActivity.class).setup().get();
+        form.findViewById(R.id.select_processor).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(form).getNextStartedActivityForResult();
+        ActivityController<SelectPersonActivity> c = Robolectric.buildActivity(SelectPersonActivity.class, req.intent).setup();
+        SelectPersonActivity a = c.get();
+        List<String> page = shown(a);
+        assertEquals(15, page.size());
+        assertEquals("张建国|杭州市环境监察支队 ✓", page.get(0));
+        assertEquals("王芳|杭州市环境监察支队", page.get(1));
+        moreButton(a).performClick();
+        List<String> all = shown(a);
+        assertEquals(18, all.size());
+        assertEquals(page.get(0), all.get(0));
+        assertEquals("唐宁|杭州市环境监察支队", all.get(17));
+        assertNull(moreButton(a));
+        ((XListView) a.findViewById(R.id.law_manual_list)).performItemClick(null, 2, 2); // header is row 0
+        shadowOf(a).clickMenuItem(0); // 确定
+        assertTrue(a.isFinishing());
+        shadowOf(form).receiveResult(req.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals("张建国,王芳", ((TextView) form.findViewById(R.id.task_processor)).getText().toString());
+        c.destroy();
+    }
+
+    /** A running people sync holds the list back until it finishes; then search by name or department. */
+    @Test
+    public void waitsForRunningSyncThenSearchesByNameOrDepartment() throws Exception {
+        loginFirstOfficer();
+        DbHelper.getDbUtils().createTableIfNotExist(Zzjgb.class);
+        DbHelper.getDbUtils().createTableIfNotExist(ZfryXx.class);
+        ActivityController<SelectPersonActivity> c;
+        Thread sync = new Thread(() -> DataSyncManager.getInstance().syncTable(Zzjgb.class, ZfryXx.class));
+        try (ServerSocket held = new ServerSocket(0)) {
+            held.setSoTimeout(20000);
+            PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                    .putString("ydzf_service_url", "http://127.0.0.1:" + held.getLocalPort() + "/s").commit();
+            sync.start();
+            try (Socket pending = held.accept()) { // the sync is now waiting for its answer
+                assertTrue(DataSyncManager.getInstance().isTableSyncing("T_ZFRYXX"));
+                c = Robolectric.buildActivity(SelectPersonActivity.class).setup();
+            }
+        }
+        sync.join(20000);
+        Dialog tip = latestDialog();
+        assertTrue(tip.isShowing());
+        assertTrue(texts(tip.getWindow().getDecorView()).contains("正在同步人员信息"));
+        assertEquals(0, shown(c.get()).size());
+
+        useServer();
+        syncPeople(); // posts SyncFinishEvent; the list loads a second later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(tip.isShowing());
+        assertEquals(15, shown(c.get()).size());
+
+        TextView search = c.get().findViewById(R.id.key_word_ed);
+        search.setText("王");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("王芳|杭州市环境监察支队"), shown(c.get()));
+        search.setText("西湖");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> west = shown(c.get());
+        assertEquals(5, west.size());
+        assertTrue(west.contains("韩雪|西湖区环境监察大队"));
+        c.destroy();
+    }
+
+    /** An officer in the running special action chooses among its actors of his region. */
+    @Test
+    public void specialActionActorsAreListedForAnActor() throws Exception {
+        useServer();
+        LoginUser lu = new LoginUser(); // 李明 (U0019, org 330106101) logged in
+        lu.setUserId("U0019");
+        lu.setName("李明");
+        lu.setZzjg("330106101");
+        SystemConfig.getInstance().initLoginedUser(lu);
+        syncPeople();
+        ActivityController<SelectPersonActivity> c = Robolectric.buildActivity(SelectPersonActivity.class).setup();
+        List<String> actors = shown(c.get());
+        assertEquals("陈立|杭州市环境监察支队", actors.get(0));
+        assertEquals(Set.of("陈立|杭州市环境监察支队", "李明|西湖区环境监察大队 ✓", "许海|西湖区环境监察大队",
+                "邓超|西湖区环境监察大队"), Set.copyOf(actors));
+        assertNull(moreButton(c.get()));
+        c.destroy();
+    }
+}

@@ -1,0 +1,62 @@
+package com.alrolix.supervise.gty;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.fenrito.android.platform.view.XListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.alrolix.supervise.gty.TestSupport.texts;
+import static com.alrolix.supervise.gty.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: the count on the home screen opens the checked companies; a row opens its record (list header offset). */
+@RunWith(RobolectricTestRunner.class)
+public class SupervisedListActivityTest {
+
+    @Test
+    public void countOpensListAndRowOpensItsRecord() throws Exception {
+        TestSupport.loginFirstOfficer();
+        TestSupport.pinLocation(30.27, 120.15, "杭州市", "杭州市上城区解放路100号");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView count = main.findViewById(R.id.statistic_count);
+        waitFor("statistic count", () -> count.getText().length() > 0);
+        assertTrue(Integer.parseInt(count.getText().toString()) >= 3);
+        main.findViewById(R.id.supervise_count_decorate).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SupervisedListActivity.class.getName(), open.getComponent().getClassName());
+
+        SupervisedListActivity list = Robolectric.buildActivity(SupervisedListActivity.class, open).setup().get();
+        XListView lv = list.findViewById(R.id.supervised_list_view);
+        waitFor("rows", () -> lv.getAdapter().getCount() > 4); // header, 3+ records, footer
+        ListAdapter rows = lv.getAdapter();
+        int pos = -1;
+        String all = "";
+        for (int i = 0; i < rows.getCount(); i++) {
+            String shown = texts(rows.getView(i, null, lv));
+            all += shown;
+            if (shown.contains("杭州湖滨电镀厂|杭州市上城区湖滨路16号|异常|2024-05-13|")) {
+                pos = i;
+            }
+        }
+        assertTrue(all, all.contains("杭州西子印染有限公司|杭州市上城区解放路88号|正常|2024-05-08|"));
+        // everything the server has is loaded, so the footer's load-more is off
+        assertFalse(all, all.contains("加载更多"));
+
+        assertTrue(all, pos > 0);
+        View row = rows.getView(pos, null, lv);
+        lv.performItemClick(row, pos, rows.getItemId(pos));
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("SEED0002", detail.getStringExtra("XH"));
+    }
+}
