@@ -77,9 +77,9 @@ public class MainActivityHomeTest {
         ZfryXx liMing = db.findFirst(Selector.from(ZfryXx.class).where("YHID", "=", "U0019"));
         assertEquals("李明", liMing.getXm());
         assertEquals("330106101", liMing.getSsjgid());
-        // the batch's tables are marked syncing while it runs, none once it is over
+        // each table is marked syncing until its own section is saved, none once the batch is over
         String log = events.log.toString();
-        assertTrue(log, log.matches(".*T_ZZJGB\\|[^,]*T_ZFRYXX T_ZXJCXX T_ZXJCRYGXB,.*"));
+        assertTrue(log, log.matches(".*T_ZZJGB\\|T_ZFRYXX T_ZXJCXX T_ZXJCRYGXB,.*"));
         assertEquals(log, "T_ZXJCRYGXB|", events.log.get(events.log.size() - 1));
     }
 }

@@ -90,7 +90,8 @@ public class SyncFileParser {
             if (!TABLE_NAME_PATTERN.matcher(tableName).matches()) {
                 return false;
             }
-            mTableName = tableName;
+            // Interned as the names DataSyncManager marks, which it finds by identity.
+            mTableName = tableName.intern();
             db = DbHelper.getDbUtils().getDatabase();
             // Local column names keyed by their upper case, since SQLite names ignore case.
             Map<String, String> localColumns = readLocalColumns(db, tableName);
