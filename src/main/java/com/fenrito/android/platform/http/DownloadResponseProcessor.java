@@ -9,11 +9,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 基于xUtils封装的文件下载结果处理类
@@ -124,52 +119,15 @@ public abstract class DownloadResponseProcessor extends RequestCallBack<File> {
 	}
 
 	/**
-	 * 移动文件，重命名失败时复制
+	 * 移动文件（同一目录下重命名）
 	 */
 	private static void moveFile(File from, File to) {
 		File dir = to.getParentFile();
 		if (dir != null && !dir.exists()) {
 			dir.mkdirs();
 		}
-		if (to.exists()) {
-			to.delete();
-		}
-		if (from.renameTo(to)) {
-			return;
-		}
-		boolean copied = false;
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = new FileInputStream(from);
-			out = new FileOutputStream(to);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.flush();
-			copied = true;
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-		// 复制不完整时删除目标文件，避免下次被当作已下载
-		if (copied) {
-			from.delete();
-		} else {
-			to.delete();
-		}
+		to.delete();
+		from.renameTo(to);
 	}
 
 	/**

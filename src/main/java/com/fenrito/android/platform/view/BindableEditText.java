@@ -13,11 +13,6 @@ import com.fenrito.android.platform.R;
 public class BindableEditText extends EditText implements IBindableView {
 	private BindableViewHandler mBindHandler;
 
-	public BindableEditText(Context context) {
-		super(context);
-		mBindHandler = new BindableViewHandler(this);
-	}
-
 	public BindableEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mBindHandler = new BindableViewHandler(this);

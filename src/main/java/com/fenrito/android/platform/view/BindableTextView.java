@@ -13,11 +13,6 @@ import com.fenrito.android.platform.R;
 public class BindableTextView extends TextView implements IBindableView {
 	private BindableViewHandler mBindHandler;
 
-	public BindableTextView(Context context) {
-		super(context);
-		mBindHandler = new BindableViewHandler(this);
-	}
-
 	public BindableTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mBindHandler = new BindableViewHandler(this);
