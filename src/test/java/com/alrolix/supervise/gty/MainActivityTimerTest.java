@@ -93,19 +93,21 @@ public class MainActivityTimerTest {
         assertTrue(idle.get().isFinishing());
         idle.pause().stop().destroy();
 
-        // an unfinished record whose counter reaches 3725 s (01:02:05) 2.5 s from now
+        // an unfinished record started 3725 s ago resumes and counts on from its own start
         TimeRecord open = new TimeRecord();
         open.setId("TR-RESUME");
         open.setInspector(TestSupport.USER_ID);
-        long at = System.currentTimeMillis() + 2500;
-        open.setStart(new Date(at - 3725 * 1000L));
+        long started = System.currentTimeMillis() - 3725 * 1000L;
+        open.setStart(new Date(started));
         db.save(open);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.inspect).getVisibility());
-        assertTrue(timer(main).getText().toString().startsWith("01:02:0"));
-        waitFor("3725 s after the start", () -> System.currentTimeMillis() >= at + 50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("01:02:05", timer(main).getText().toString());
+        long elapsed = (System.currentTimeMillis() - started) / 1000;
+        String shown = timer(main).getText().toString();
+        assertTrue(shown, shown.matches("01:02:\\d\\d"));
+        long seconds = 3720 + Integer.parseInt(shown.substring(6));
+        assertTrue(shown + " after " + elapsed + " s", seconds >= 3725 && seconds <= elapsed);
         assertEquals(1, db.findAll(TimeRecord.class).size());
 
         back(main);
