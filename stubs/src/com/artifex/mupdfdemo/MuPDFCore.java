@@ -4,41 +4,27 @@ package com.artifex.mupdfdemo;
 
 import android.content.Context;
 
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class MuPDFCore {
 	/** A page object: "/Type /Page" not followed by more name characters (so not "/Pages"). */
 	private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z0-9])");
-	private static final Pattern COUNT = Pattern.compile("/Count\\s+(\\d+)");
 	private final int pageCount;
 
 	/** Throws for a missing file or one that does not start with "%PDF". */
 	public MuPDFCore(Context context, String path) throws Exception {
-		File file = new File(path);
-		if (!file.isFile()) {
-			throw new FileNotFoundException("Cannot open document: " + path);
-		}
-		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+		String text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.ISO_8859_1);
 		if (!text.startsWith("%PDF")) {
 			throw new IOException("Not a PDF document: " + path);
 		}
 		int pages = 0;
-		Matcher m = PAGE.matcher(text);
-		while (m.find()) {
+		for (Matcher m = PAGE.matcher(text); m.find(); ) {
 			pages++;
-		}
-		if (pages == 0) {
-			// Page objects hidden in compressed object streams: fall back to the page tree's largest /Count.
-			Matcher c = COUNT.matcher(text);
-			while (c.find()) {
-				pages = Math.max(pages, Integer.parseInt(c.group(1)));
-			}
 		}
 		pageCount = pages;
 	}

@@ -36,7 +36,7 @@ public class MuPDFPageAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView page = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
+		TextView page = new TextView(mContext);
 		page.setBackgroundColor(Color.WHITE);
 		page.setTextColor(Color.BLACK);
 		page.setTextSize(24);

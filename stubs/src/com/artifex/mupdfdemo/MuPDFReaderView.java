@@ -1,10 +1,9 @@
 // Stand-in for MuPDF Android viewer's com.artifex.mupdfdemo.MuPDFReaderView, written for this project from its callers:
-// shows one page view of its adapter at a time; a horizontal swipe or a tap on the right/left third pages on.
+// shows one page view of its adapter at a time; a horizontal swipe pages on.
 package com.artifex.mupdfdemo;
 
 import android.content.Context;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
 
@@ -19,17 +18,11 @@ public class MuPDFReaderView extends FrameLayout {
 
 	public void setAdapter(Adapter adapter) {
 		mAdapter = adapter;
-		mCurrent = 0;
-		removeAllViews();
-	}
-
-	public int getDisplayedViewIndex() {
-		return mCurrent;
 	}
 
 	/** Shows adapter view i alone and reports it through onMoveToChild. */
 	public void setDisplayedViewIndex(int i) {
-		if (mAdapter == null || i < 0 || i >= mAdapter.getCount()) {
+		if (i < 0 || i >= mAdapter.getCount()) {
 			return;
 		}
 		onMoveToChild(i);
@@ -38,39 +31,24 @@ public class MuPDFReaderView extends FrameLayout {
 		addView(mAdapter.getView(i, null, this), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
+	/** A swipe longer than a sixth of the width shows the next (leftwards) or previous page. */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			mDownX = event.getX();
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			onDocMotion();
-			return true;
-		case MotionEvent.ACTION_UP:
-			float x = event.getX();
-			float dx = x - mDownX;
-			if (Math.abs(dx) > Math.max(ViewConfiguration.get(getContext()).getScaledTouchSlop() * 4, getWidth() / 6)) {
+		} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+			float dx = event.getX() - mDownX;
+			if (Math.abs(dx) > getWidth() / 6f) {
 				setDisplayedViewIndex(mCurrent + (dx < 0 ? 1 : -1));
-			} else {
-				onHit(Hit.Nothing);
-				if (x < getWidth() / 3f) {
-					setDisplayedViewIndex(mCurrent - 1);
-				} else if (x > getWidth() * 2 / 3f) {
-					setDisplayedViewIndex(mCurrent + 1);
-				} else {
-					onTapMainDocArea();
-				}
 			}
-			return true;
-		default:
-			return super.onTouchEvent(event);
 		}
+		return true;
 	}
 
 	protected void onMoveToChild(int i) {
 	}
 
+	/** Hooks of the original viewer; this stand-in has no taps, motion or hits to report. */
 	protected void onTapMainDocArea() {
 	}
 

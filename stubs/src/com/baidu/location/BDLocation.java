@@ -8,9 +8,6 @@ public class BDLocation {
 	private String city;
 	private String addrStr;
 
-	public BDLocation() {
-	}
-
 	public double getLatitude() {
 		return latitude;
 	}

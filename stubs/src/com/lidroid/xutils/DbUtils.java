@@ -14,34 +14,29 @@ import com.lidroid.xutils.db.table.Column;
 import com.lidroid.xutils.db.table.Table;
 import com.lidroid.xutils.exception.DbException;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
 public class DbUtils {
 	private static final HashMap<String, DbUtils> INSTANCES = new HashMap<String, DbUtils>();
 
-	private final String path;
 	private final SQLiteDatabase database;
 
-	private DbUtils(String path, SQLiteDatabase database) {
-		this.path = path;
+	private DbUtils(SQLiteDatabase database) {
 		this.database = database;
 	}
 
-	/** Opens (or creates) the app database {@code dbName}; one instance per open database file. */
-	public static DbUtils create(Context ctx, String dbName) {
-		Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-		String path = app.getDatabasePath(dbName).getAbsolutePath();
-		synchronized (INSTANCES) {
-			DbUtils db = INSTANCES.get(path);
-			if (db == null || !db.database.isOpen()) {
-				db = new DbUtils(path, app.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
-				INSTANCES.put(path, db);
-			}
-			return db;
+	/** Opens (or creates) the app database {@code dbName}; one open instance per database file, as xUtils keeps them. */
+	public static synchronized DbUtils create(Context ctx, String dbName) {
+		String path = ctx.getDatabasePath(dbName).getPath();
+		DbUtils db = INSTANCES.get(path);
+		if (db == null || !db.database.isOpen()) {
+			db = new DbUtils(ctx.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+			INSTANCES.put(path, db);
 		}
+		return db;
 	}
 
 	public SQLiteDatabase getDatabase() {
@@ -54,100 +49,59 @@ public class DbUtils {
 
 	public void createTableIfNotExist(Class<?> entityType) throws DbException {
 		Table t = table(entityType);
-		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(q(t.tableName)).append(" (");
-		boolean first = true;
+		List<String> defs = new ArrayList<String>();
 		for (Column c : t.columnMap.values()) {
-			if (!first) {
-				sql.append(", ");
-			}
-			first = false;
-			sql.append(q(c.getColumnName())).append(' ').append(c.getColumnDbType());
-			if (c == t.id) {
-				sql.append(c.isAutoIncrement() ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
-			}
+			String key = c != t.id ? "" : c.isAutoIncrement() ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY";
+			defs.add(q(c.getColumnName()) + " " + c.getColumnDbType() + key);
 		}
-		sql.append(')');
-		exec(sql.toString());
+		execUpdate("CREATE TABLE IF NOT EXISTS " + q(t.tableName) + " (" + String.join(", ", defs) + ")", new Object[0]);
 	}
 
 	public void dropTable(Class<?> entityType) throws DbException {
-		exec("DROP TABLE IF EXISTS " + q(table(entityType).tableName));
+		execUpdate("DROP TABLE IF EXISTS " + q(table(entityType).tableName), new Object[0]);
 	}
 
 	/** Inserts the entity; an autoincrement key is filled back into it. */
 	public void save(Object entity) throws DbException {
 		createTableIfNotExist(entity.getClass());
-		insert(entity, "INSERT", false);
+		insert(entity, "INSERT");
 	}
 
-	/** Inserts or replaces by primary key; an autoincrement key of 0 inserts a new row. */
+	/** Inserts or replaces by key; an autoincrement key of 0 inserts a new row. */
 	public void saveOrUpdate(Object entity) throws DbException {
 		Table t = table(entity.getClass());
+		boolean isNew = t.id.isAutoIncrement() && (Integer) t.id.getColumnValue(entity) == 0;
 		createTableIfNotExist(entity.getClass());
-		if (t.id != null && t.id.isAutoIncrement() && isZero(t.id.getColumnValue(entity))) {
-			insert(entity, "INSERT", false);
-		} else {
-			insert(entity, "INSERT OR REPLACE", true);
-		}
+		insert(entity, isNew ? "INSERT" : "INSERT OR REPLACE");
 	}
 
-	/** Updates the named columns (all non-key columns when none are named) of the row with the entity's key. */
+	/** Updates the named columns of the row with the entity's key. */
 	public void update(Object entity, String... columnNames) throws DbException {
 		Table t = table(entity.getClass());
-		if (t.id == null) {
-			throw new DbException("no id column in " + t.tableName);
-		}
-		List<Column> cols = new ArrayList<Column>();
-		for (Column c : t.columnMap.values()) {
-			if (c == t.id) {
-				continue;
-			}
-			boolean wanted = columnNames == null || columnNames.length == 0;
-			for (int i = 0; !wanted && i < columnNames.length; i++) {
-				wanted = c.getColumnName().equalsIgnoreCase(columnNames[i]);
-			}
-			if (wanted) {
-				cols.add(c);
-			}
-		}
-		if (cols.isEmpty()) {
-			return;
-		}
-		StringBuilder sql = new StringBuilder("UPDATE ").append(q(t.tableName)).append(" SET ");
+		List<String> sets = new ArrayList<String>();
 		List<Object> args = new ArrayList<Object>();
-		for (int i = 0; i < cols.size(); i++) {
-			sql.append(i == 0 ? "" : ", ").append(q(cols.get(i).getColumnName())).append(" = ?");
-			args.add(cols.get(i).getColumnDbValue(entity));
+		for (String name : columnNames) {
+			sets.add(q(name) + " = ?");
+			args.add(t.columnMap.get(name).getColumnValue(entity));
 		}
-		sql.append(" WHERE ").append(q(t.id.getColumnName())).append(" = ?");
-		args.add(t.id.getColumnDbValue(entity));
-		execUpdate(sql.toString(), args.toArray());
+		args.add(t.id.getColumnValue(entity));
+		execUpdate("UPDATE " + q(t.tableName) + " SET " + String.join(", ", sets) + " WHERE " + q(t.id.getColumnName()) + " = ?",
+				args.toArray());
 	}
 
-	/** Deletes the rows matching {@code where} (all rows when null); nothing when the table is missing. */
+	/** Deletes the rows matching {@code where}; nothing when the table is missing. */
 	public void delete(Class<?> entityType, WhereBuilder where) throws DbException {
 		Table t = table(entityType);
-		if (!tableExists(t.tableName)) {
-			return;
+		if (tableExists(t.tableName)) {
+			execUpdate("DELETE FROM " + q(t.tableName) + " WHERE " + where, where.getBindArgs());
 		}
-		String sql = "DELETE FROM " + q(t.tableName);
-		Object[] args = new Object[0];
-		if (where != null && where.toString().length() > 0) {
-			sql += " WHERE " + where;
-			args = where.getBindArgs();
-		}
-		execUpdate(sql, args);
 	}
 
 	public void deleteById(Class<?> entityType, Object idValue) throws DbException {
 		Table t = table(entityType);
-		if (t.id == null) {
-			throw new DbException("no id column in " + t.tableName);
+		if (tableExists(t.tableName)) {
+			execUpdate("DELETE FROM " + q(t.tableName) + " WHERE " + q(t.id.getColumnName()) + " = ?", new Object[] { idValue });
 		}
-		if (!tableExists(t.tableName)) {
-			return;
-		}
-		execUpdate("DELETE FROM " + q(t.tableName) + " WHERE " + q(t.id.getColumnName()) + " = ?", new Object[] { idValue });
 	}
 
 	/** The first matching entity, or null (also when the table is missing). */
@@ -172,9 +126,10 @@ public class DbUtils {
 		if (!tableExists(t.tableName)) {
 			return 0;
 		}
-		Cursor c = rawQuery("SELECT COUNT(*) FROM " + q(t.tableName), null);
+		Cursor c = execQuery(new SqlInfo("SELECT COUNT(*) FROM " + q(t.tableName)));
 		try {
-			return c.moveToFirst() ? c.getLong(0) : 0;
+			c.moveToFirst();
+			return c.getLong(0);
 		} finally {
 			c.close();
 		}
@@ -182,56 +137,55 @@ public class DbUtils {
 
 	/** Runs a query; the caller closes the cursor. */
 	public Cursor execQuery(SqlInfo sqlInfo) throws DbException {
-		return rawQuery(sqlInfo.getSql(), toStrings(sqlInfo.getBindArgs()));
+		Object[] args = sqlInfo.getBindArgs();
+		String[] strings = new String[args.length];
+		for (int i = 0; i < args.length; i++) {
+			strings[i] = String.valueOf(dbValue(args[i]));
+		}
+		try {
+			return database.rawQuery(sqlInfo.getSql(), strings);
+		} catch (RuntimeException e) {
+			throw new DbException(e);
+		}
 	}
 
 	public void close() {
-		synchronized (INSTANCES) {
-			if (INSTANCES.get(path) == this) {
-				INSTANCES.remove(path);
-			}
-		}
 		database.close();
 	}
 
-	private Table table(Class<?> entityType) {
-		return Table.get(this, entityType);
+	private static Table table(Class<?> entityType) {
+		return Table.get(null, entityType);
 	}
 
 	private boolean tableExists(String tableName) throws DbException {
-		Cursor c = rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", new String[] { tableName });
+		Cursor c = execQuery(new SqlInfo("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", tableName));
 		try {
-			return c.moveToFirst() && c.getInt(0) > 0;
+			c.moveToFirst();
+			return c.getInt(0) > 0;
 		} finally {
 			c.close();
 		}
 	}
 
-	private void insert(Object entity, String verb, boolean withAutoId) throws DbException {
+	private void insert(Object entity, String verb) throws DbException {
 		Table t = table(entity.getClass());
-		StringBuilder names = new StringBuilder();
-		StringBuilder marks = new StringBuilder();
+		boolean newKey = verb.equals("INSERT") && t.id.isAutoIncrement();
+		List<String> names = new ArrayList<String>();
+		List<String> marks = new ArrayList<String>();
 		List<Object> args = new ArrayList<Object>();
 		for (Column c : t.columnMap.values()) {
-			if (c == t.id && c.isAutoIncrement() && !withAutoId) {
-				continue;
+			if (c != t.id || !newKey) {
+				names.add(q(c.getColumnName()));
+				marks.add("?");
+				args.add(c.getColumnValue(entity));
 			}
-			names.append(names.length() == 0 ? "" : ", ").append(q(c.getColumnName()));
-			marks.append(marks.length() == 0 ? "?" : ", ?");
-			args.add(c.getColumnDbValue(entity));
 		}
-		String sql = names.length() == 0
-				? verb + " INTO " + q(t.tableName) + " DEFAULT VALUES"
-				: verb + " INTO " + q(t.tableName) + " (" + names + ") VALUES (" + marks + ")";
+		String sql = verb + " INTO " + q(t.tableName) + " (" + String.join(", ", names) + ") VALUES (" + String.join(", ", marks) + ")";
 		try {
-			SQLiteStatement st = database.compileStatement(sql);
+			SQLiteStatement st = compile(sql, args.toArray());
 			try {
-				bind(st, args.toArray());
 				long rowId = st.executeInsert();
-				if (rowId == -1) {
-					throw new DbException("insert failed: " + sql);
-				}
-				if (t.id != null && t.id.isAutoIncrement() && !withAutoId) {
+				if (newKey) {
 					t.id.setAutoIncrementId(entity, rowId);
 				}
 			} finally {
@@ -244,37 +198,23 @@ public class DbUtils {
 
 	private List<Object> query(Selector selector, String limit) throws DbException {
 		List<Object> result = new ArrayList<Object>();
-		Class<?> type = selector.getEntityType();
-		Table t = table(type);
+		Table t = table(selector.getEntityType());
 		if (!tableExists(t.tableName)) {
 			return result;
 		}
-		Cursor c = rawQuery(selector.toString() + limit, toStrings(selector.getBindArgs()));
+		Cursor c = execQuery(new SqlInfo(selector.toString() + limit, selector.getBindArgs()));
 		try {
-			String[] names = c.getColumnNames();
-			Column[] cols = new Column[names.length];
-			for (int i = 0; i < names.length; i++) {
-				for (Column col : t.columnMap.values()) {
-					if (col.getColumnName().equalsIgnoreCase(names[i])) {
-						cols[i] = col;
-						break;
-					}
-				}
-			}
-			Constructor<?> ctor = type.getDeclaredConstructor();
-			ctor.setAccessible(true);
 			while (c.moveToNext()) {
-				Object entity = ctor.newInstance();
-				for (int i = 0; i < cols.length; i++) {
-					if (cols[i] != null) {
-						cols[i].setValue2Entity(entity, c, i);
+				Object entity = selector.getEntityType().getDeclaredConstructor().newInstance();
+				for (int i = 0; i < c.getColumnCount(); i++) {
+					Column col = t.columnMap.get(c.getColumnName(i));
+					if (col != null) {
+						col.setValue2Entity(entity, c, i);
 					}
 				}
 				result.add(entity);
 			}
-		} catch (ReflectiveOperationException e) {
-			throw new DbException(e);
-		} catch (RuntimeException e) {
+		} catch (ReflectiveOperationException | RuntimeException e) {
 			throw new DbException(e);
 		} finally {
 			c.close();
@@ -282,28 +222,11 @@ public class DbUtils {
 		return result;
 	}
 
-	private Cursor rawQuery(String sql, String[] args) throws DbException {
-		try {
-			return database.rawQuery(sql, args);
-		} catch (RuntimeException e) {
-			throw new DbException(e);
-		}
-	}
-
-	private void exec(String sql) throws DbException {
-		try {
-			database.execSQL(sql);
-		} catch (RuntimeException e) {
-			throw new DbException(e);
-		}
-	}
-
 	private void execUpdate(String sql, Object[] args) throws DbException {
 		try {
-			SQLiteStatement st = database.compileStatement(sql);
+			SQLiteStatement st = compile(sql, args);
 			try {
-				bind(st, args);
-				st.executeUpdateDelete();
+				st.execute();
 			} finally {
 				st.close();
 			}
@@ -312,45 +235,28 @@ public class DbUtils {
 		}
 	}
 
-	private static void bind(SQLiteStatement st, Object[] args) {
+	/** A statement with its arguments bound: null, numbers (booleans as 1/0, Dates as milliseconds) or text. */
+	private SQLiteStatement compile(String sql, Object[] args) {
+		SQLiteStatement st = database.compileStatement(sql);
 		for (int i = 0; i < args.length; i++) {
-			Object v = args[i];
-			if (v instanceof Boolean) {
-				v = ((Boolean) v) ? 1L : 0L;
-			} else if (v instanceof java.util.Date) {
-				v = ((java.util.Date) v).getTime();
-			}
+			Object v = dbValue(args[i]);
 			if (v == null) {
 				st.bindNull(i + 1);
-			} else if (v instanceof Long || v instanceof Integer || v instanceof Short || v instanceof Byte) {
+			} else if (v instanceof Number) {
 				st.bindLong(i + 1, ((Number) v).longValue());
-			} else if (v instanceof Float || v instanceof Double) {
-				st.bindDouble(i + 1, ((Number) v).doubleValue());
 			} else {
-				st.bindString(i + 1, String.valueOf(v));
+				st.bindString(i + 1, v.toString());
 			}
 		}
+		return st;
 	}
 
-	private static String[] toStrings(Object[] args) {
-		if (args == null || args.length == 0) {
-			return null;
+	/** The stored form of a value: booleans as 1/0, Dates as milliseconds. */
+	private static Object dbValue(Object v) {
+		if (v instanceof Boolean) {
+			return (Boolean) v ? 1 : 0;
 		}
-		String[] s = new String[args.length];
-		for (int i = 0; i < args.length; i++) {
-			Object v = args[i];
-			if (v instanceof Boolean) {
-				v = ((Boolean) v) ? 1 : 0;
-			} else if (v instanceof java.util.Date) {
-				v = ((java.util.Date) v).getTime();
-			}
-			s[i] = v == null ? null : String.valueOf(v);
-		}
-		return s;
-	}
-
-	private static boolean isZero(Object v) {
-		return v == null || ((Number) v).longValue() == 0;
+		return v instanceof Date ? ((Date) v).getTime() : v;
 	}
 
 	private static String q(String name) {

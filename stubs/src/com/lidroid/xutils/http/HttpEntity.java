@@ -1,113 +1,78 @@
 // Stand-in for xUtils 2's request entity (org.apache.http.HttpEntity as RequestParams.getEntity() returns it), written for this project from its callers.
 package com.lidroid.xutils.http;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
 /** A request body built from body parts: application/x-www-form-urlencoded, or multipart/form-data when a File part exists. */
 public class HttpEntity {
-	private static final byte[] CRLF = "\r\n".getBytes(StandardCharsets.UTF_8);
-	private final List<Object[]> parts;
-	private final boolean multipart;
 	private final String boundary = "----xutils" + UUID.randomUUID().toString().replace("-", "");
-	private byte[] formBytes;
+	private final byte[] body;
+	private final String contentType;
 
 	HttpEntity(List<Object[]> parts) {
-		this.parts = parts;
-		boolean hasFile = false;
+		boolean multipart = false;
 		for (Object[] p : parts) {
-			hasFile |= p[1] instanceof File;
+			multipart |= p[1] instanceof File;
 		}
-		multipart = hasFile;
-		if (!multipart) {
-			StringBuilder sb = new StringBuilder();
-			for (Object[] p : parts) {
-				if (sb.length() > 0) {
-					sb.append('&');
-				}
-				sb.append(encode((String) p[0])).append('=').append(encode((String) p[1]));
-			}
-			formBytes = sb.toString().getBytes(StandardCharsets.UTF_8);
-		}
+		contentType = multipart ? "multipart/form-data; boundary=" + boundary : "application/x-www-form-urlencoded; charset=UTF-8";
+		body = multipart ? multipart(parts) : formEncode(parts).getBytes(StandardCharsets.UTF_8);
 	}
 
-	static String encode(String s) {
+	/** name=value pairs joined with '&', both URL-encoded as UTF-8. */
+	static String formEncode(List<Object[]> pairs) {
+		StringBuilder sb = new StringBuilder();
 		try {
-			return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+			for (Object[] p : pairs) {
+				sb.append(sb.length() == 0 ? "" : "&").append(URLEncoder.encode((String) p[0], "UTF-8"))
+						.append('=').append(URLEncoder.encode((String) p[1], "UTF-8"));
+			}
 		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return sb.toString();
+	}
+
+	/** Each part with its Content-Disposition (and a file name for File parts), then the closing boundary. */
+	private byte[] multipart(List<Object[]> parts) {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (Object[] p : parts) {
+				String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + p[0] + "\"";
+				if (p[1] instanceof File) {
+					head += "; filename=\"" + ((File) p[1]).getName() + "\"\r\nContent-Type: application/octet-stream";
+				} else {
+					head += "\r\nContent-Type: text/plain; charset=UTF-8";
+				}
+				out.write((head + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+				out.write(p[1] instanceof File ? Files.readAllBytes(((File) p[1]).toPath()) : ((String) p[1]).getBytes(StandardCharsets.UTF_8));
+				out.write("\r\n".getBytes(StandardCharsets.UTF_8));
+			}
+			out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+			return out.toByteArray();
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
 	public String getContentType() {
-		return multipart ? "multipart/form-data; boundary=" + boundary
-				: "application/x-www-form-urlencoded; charset=UTF-8";
+		return contentType;
 	}
 
 	/** Size in bytes of the body writeTo sends. */
 	public long getContentLength() {
-		if (!multipart) {
-			return formBytes.length;
-		}
-		long len = 0;
-		for (Object[] p : parts) {
-			len += partHeader(p).length + CRLF.length;
-			len += p[1] instanceof File ? ((File) p[1]).length() : ((String) p[1]).getBytes(StandardCharsets.UTF_8).length;
-		}
-		return len + closing().length;
+		return body.length;
 	}
 
 	public void writeTo(OutputStream out) throws IOException {
-		if (!multipart) {
-			out.write(formBytes);
-			return;
-		}
-		byte[] buf = new byte[8192];
-		for (Object[] p : parts) {
-			out.write(partHeader(p));
-			if (p[1] instanceof File) {
-				InputStream in = new FileInputStream((File) p[1]);
-				try {
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						out.write(buf, 0, n);
-					}
-				} finally {
-					in.close();
-				}
-			} else {
-				out.write(((String) p[1]).getBytes(StandardCharsets.UTF_8));
-			}
-			out.write(CRLF);
-		}
-		out.write(closing());
-	}
-
-	private byte[] partHeader(Object[] p) {
-		StringBuilder sb = new StringBuilder("--").append(boundary).append("\r\n")
-				.append("Content-Disposition: form-data; name=\"").append(quote((String) p[0])).append('"');
-		if (p[1] instanceof File) {
-			sb.append("; filename=\"").append(quote(((File) p[1]).getName())).append("\"\r\n")
-					.append("Content-Type: application/octet-stream\r\n");
-		} else {
-			sb.append("\r\nContent-Type: text/plain; charset=UTF-8\r\n");
-		}
-		return sb.append("\r\n").toString().getBytes(StandardCharsets.UTF_8);
-	}
-
-	private byte[] closing() {
-		return ("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
-	}
-
-	private static String quote(String s) {
-		return s == null ? "" : s.replace("\"", "%22").replace("\r", "").replace("\n", "");
+		out.write(body);
 	}
 }

@@ -7,11 +7,11 @@ import java.util.List;
 
 /** Request parameters: query-string pairs (appended to the URL) and body parts (text or File). */
 public class RequestParams {
-	private final List<String[]> queryParams = new ArrayList<String[]>();
+	private final List<Object[]> queryParams = new ArrayList<Object[]>();
 	private final List<Object[]> bodyParams = new ArrayList<Object[]>();
 
 	public void addQueryStringParameter(String name, String value) {
-		queryParams.add(new String[] { name, value == null ? "" : value });
+		queryParams.add(new Object[] { name, value == null ? "" : value });
 	}
 
 	public void addBodyParameter(String name, String value) {
@@ -22,11 +22,12 @@ public class RequestParams {
 		bodyParams.add(new Object[] { name, file });
 	}
 
-	public List<String[]> getQueryStringParams() {
-		return queryParams;
+	/** The query-string pairs form-encoded, "" when there are none. */
+	public String getQueryString() {
+		return HttpEntity.formEncode(queryParams);
 	}
 
-	/** The body to send: form-encoded, or multipart when a File part exists (empty when no body parts). */
+	/** The body to send: form-encoded, or multipart when a File part exists. */
 	public HttpEntity getEntity() {
 		return new HttpEntity(bodyParams);
 	}

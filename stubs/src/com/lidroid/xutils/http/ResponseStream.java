@@ -3,16 +3,15 @@ package com.lidroid.xutils.http;
 
 import java.io.InputStream;
 
-/** A blocking response: the body stream (closing it releases the connection), Content-Length (-1 if absent) and status. */
+/** A blocking response: the body stream and its Content-Length (-1 if absent). */
 public class ResponseStream {
 	private final InputStream baseStream;
 	private final long contentLength;
-	private final int statusCode;
 
+	/** statusCode: the response's HTTP status, which no caller reads (HttpUtils only returns successful ones). */
 	public ResponseStream(InputStream baseStream, long contentLength, int statusCode) {
 		this.baseStream = baseStream;
 		this.contentLength = contentLength;
-		this.statusCode = statusCode;
 	}
 
 	public InputStream getBaseStream() {
@@ -21,9 +20,5 @@ public class ResponseStream {
 
 	public long getContentLength() {
 		return contentLength;
-	}
-
-	public int getStatusCode() {
-		return statusCode;
 	}
 }

@@ -25,7 +25,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void init(Context context) {
-		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		mContext = context.getApplicationContext();
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		// A second init keeps the handler found the first time instead of chaining to itself.
 		if (current != this) {
@@ -38,8 +38,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		try {
 			saveCrashLog(thread, ex);
-		} catch (Throwable t) {
-			t.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if (mDefaultHandler != null) {
 			mDefaultHandler.uncaughtException(thread, ex);
@@ -52,9 +52,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private void saveCrashLog(Thread thread, Throwable ex) throws Exception {
 		Date now = new Date();
 		File dir = new File(mContext.getFilesDir(), "crash");
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
+		dir.mkdirs();
 		String stamp = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(now);
 		File log = new File(dir, stamp + ".log");
 		PrintWriter pw = new PrintWriter(new FileWriter(log));

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class DetailActivity extends BaseActivity {
 	/** 记录序号 */
-	public static final String P_REQUIRE_XH = "XH";
+	private static final String P_REQUIRE_XH = "XH";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -27,10 +27,6 @@ public class FragmentHostActivity extends BaseActivity implements IOnResultHolde
 		// After a recreation the fragment manager restores the fragment itself.
 		if (savedInstanceState == null) {
 			Fragment fragment = createFragment(getIntent().getAction());
-			if (fragment == null) {
-				finish();
-				return;
-			}
 			fragment.setArguments(getIntent().getExtras());
 			fragment.setHasOptionsMenu(true);
 			getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
@@ -38,7 +34,7 @@ public class FragmentHostActivity extends BaseActivity implements IOnResultHolde
 	}
 
 	/**
-	 * 根据Action创建Fragment，无匹配时返回null
+	 * 根据Action创建Fragment
 	 */
 	private Fragment createFragment(String action) {
 		for (Class<?> clazz : FRAGMENTS) {

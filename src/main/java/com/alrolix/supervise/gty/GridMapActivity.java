@@ -53,13 +53,9 @@ public class GridMapActivity extends BaseActivity {
 				List<JSONObject> points = new ArrayList<JSONObject>();
 				if (array != null) {
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject point = array.optJSONObject(i);
-						if (point != null) {
-							points.add(point);
-						}
+						points.add(array.optJSONObject(i));
 					}
 				}
-				mAdapter.clearData();
 				mAdapter.addData(points);
 				mAdapter.notifyDataSetChanged();
 			}

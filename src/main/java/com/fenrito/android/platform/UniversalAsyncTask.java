@@ -1,6 +1,5 @@
 package com.fenrito.android.platform;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -48,11 +47,7 @@ public abstract class UniversalAsyncTask extends AsyncTask<Object, Object, Objec
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		if (mContext != null && !TextUtils.isEmpty(mMessage)) {
-			// 所属界面已关闭时不再弹框
-			if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
-				return;
-			}
+		if (!TextUtils.isEmpty(mMessage)) {
 			mDialog = new CustomProgressDialog(mContext);
 			mDialog.setMessage(mMessage);
 			mDialog.show();
@@ -62,28 +57,8 @@ public abstract class UniversalAsyncTask extends AsyncTask<Object, Object, Objec
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		finish();
-	}
-
-	@Override
-	protected void onCancelled() {
-		super.onCancelled();
-		finish();
-	}
-
-	/**
-	 * 关闭进度提示
-	 */
-	private void finish() {
 		if (mDialog != null) {
-			try {
-				if (mDialog.isShowing()) {
-					mDialog.dismiss();
-				}
-			} catch (IllegalArgumentException e) {
-				// 窗口已随界面销毁
-			}
-			mDialog = null;
+			mDialog.dismiss();
 		}
 		if (mProgressView != null) {
 			mProgressView.onFinish();

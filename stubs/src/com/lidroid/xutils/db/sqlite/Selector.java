@@ -3,10 +3,10 @@ package com.lidroid.xutils.db.sqlite;
 
 import com.lidroid.xutils.db.table.TableUtils;
 
-/** Builds SELECT * FROM table [WHERE ...] [ORDER BY ...] with '?' arguments. */
+/** Builds SELECT * FROM table [WHERE ...] [ORDER BY ...] with '?' arguments; where and and both add an AND condition. */
 public class Selector {
 	private final Class<?> entityType;
-	private WhereBuilder whereBuilder;
+	private final WhereBuilder whereBuilder = new WhereBuilder();
 	private final StringBuilder orderBy = new StringBuilder();
 
 	private Selector(Class<?> entityType) {
@@ -18,30 +18,21 @@ public class Selector {
 	}
 
 	public Selector where(String columnName, String op, Object value) {
-		whereBuilder = WhereBuilder.b(columnName, op, value);
-		return this;
-	}
-
-	public Selector where(WhereBuilder wb) {
-		// copied, so later and() calls leave the caller's builder untouched
-		whereBuilder = new WhereBuilder().and(wb);
-		return this;
-	}
-
-	public Selector and(String columnName, String op, Object value) {
-		if (whereBuilder == null) {
-			return where(columnName, op, value);
-		}
 		whereBuilder.and(columnName, op, value);
 		return this;
 	}
 
-	public Selector and(WhereBuilder wb) {
-		if (whereBuilder == null) {
-			return where(wb);
-		}
+	public Selector where(WhereBuilder wb) {
 		whereBuilder.and(wb);
 		return this;
+	}
+
+	public Selector and(String columnName, String op, Object value) {
+		return where(columnName, op, value);
+	}
+
+	public Selector and(WhereBuilder wb) {
+		return where(wb);
 	}
 
 	public Selector orderBy(String columnName) {
@@ -49,10 +40,7 @@ public class Selector {
 	}
 
 	public Selector orderBy(String columnName, boolean desc) {
-		orderBy.append(orderBy.length() == 0 ? " ORDER BY " : ", ").append(columnName);
-		if (desc) {
-			orderBy.append(" DESC");
-		}
+		orderBy.append(orderBy.length() == 0 ? " ORDER BY " : ", ").append(columnName).append(desc ? " DESC" : "");
 		return this;
 	}
 
@@ -63,14 +51,11 @@ public class Selector {
 	/** The statement with '?' placeholders; see {@link #getBindArgs()}. */
 	@Override
 	public String toString() {
-		StringBuilder sql = new StringBuilder("SELECT * FROM \"").append(TableUtils.getTableName(entityType)).append('"');
-		if (whereBuilder != null && whereBuilder.toString().length() > 0) {
-			sql.append(" WHERE ").append(whereBuilder);
-		}
-		return sql.append(orderBy).toString();
+		String where = whereBuilder.toString();
+		return "SELECT * FROM \"" + TableUtils.getTableName(entityType) + '"' + (where.isEmpty() ? "" : " WHERE " + where) + orderBy;
 	}
 
 	public Object[] getBindArgs() {
-		return whereBuilder == null ? new Object[0] : whereBuilder.getBindArgs();
+		return whereBuilder.getBindArgs();
 	}
 }

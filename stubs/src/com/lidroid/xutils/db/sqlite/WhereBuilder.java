@@ -2,7 +2,6 @@
 package com.lidroid.xutils.db.sqlite;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /** A WHERE clause whose conditions are joined with AND; values become '?' arguments. */
@@ -18,33 +17,21 @@ public class WhereBuilder {
 	}
 
 	public WhereBuilder and(String columnName, String op, Object value) {
-		String o = op.trim();
-		String cond;
-		if (value == null && "=".equals(o)) {
-			cond = columnName + " IS NULL";
-		} else if (value == null && ("!=".equals(o) || "<>".equals(o))) {
-			cond = columnName + " IS NOT NULL";
-		} else {
-			cond = columnName + " " + o + " ?";
-			args.add(toBindValue(value));
-		}
-		append(cond);
+		append(columnName + " " + op + " ?");
+		args.add(value);
 		return this;
 	}
 
 	WhereBuilder and(WhereBuilder other) {
 		if (other != null && other.clause.length() > 0) {
-			append("(" + other.clause + ")");
+			append(other.clause.toString());
 			args.addAll(other.args);
 		}
 		return this;
 	}
 
 	private void append(String cond) {
-		if (clause.length() > 0) {
-			clause.append(" AND ");
-		}
-		clause.append(cond);
+		clause.append(clause.length() == 0 ? "" : " AND ").append(cond);
 	}
 
 	/** The clause with '?' placeholders (without the WHERE keyword). */
@@ -55,15 +42,5 @@ public class WhereBuilder {
 
 	public Object[] getBindArgs() {
 		return args.toArray();
-	}
-
-	static Object toBindValue(Object value) {
-		if (value instanceof Boolean) {
-			return ((Boolean) value) ? "1" : "0";
-		}
-		if (value instanceof Date) {
-			return String.valueOf(((Date) value).getTime());
-		}
-		return value == null ? null : String.valueOf(value);
 	}
 }

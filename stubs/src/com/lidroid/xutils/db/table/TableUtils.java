@@ -11,9 +11,6 @@ public class TableUtils {
 	 */
 	public static String getTableName(Class<?> entityType) {
 		com.lidroid.xutils.db.annotation.Table t = entityType.getAnnotation(com.lidroid.xutils.db.annotation.Table.class);
-		if (t != null && t.name().trim().length() > 0) {
-			return t.name().trim().intern();
-		}
-		return entityType.getName().replace('.', '_');
+		return t != null ? t.name().intern() : entityType.getName().replace('.', '_');
 	}
 }

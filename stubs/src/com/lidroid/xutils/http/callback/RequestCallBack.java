@@ -10,11 +10,8 @@ public abstract class RequestCallBack<T> {
 	public void onStart() {
 	}
 
-	/** isUploading: true while the request body is written, false while a download is read. */
+	/** Download progress; isUploading is always false here. */
 	public void onLoading(long total, long current, boolean isUploading) {
-	}
-
-	public void onCancelled() {
 	}
 
 	public abstract void onSuccess(ResponseInfo<T> responseInfo);

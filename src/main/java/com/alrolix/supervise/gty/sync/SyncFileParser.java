@@ -2,7 +2,6 @@ package com.alrolix.supervise.gty.sync;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
 import com.fenrito.android.platform.db.DbHelper;
@@ -17,7 +16,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -34,10 +32,6 @@ import org.json.JSONObject;
 public class SyncFileParser {
 
     private static final String FIELD_SEPARATOR = "\t";
-    /**
-     * Table names are put into the SQL text, so only plain identifiers are accepted.
-     */
-    private static final Pattern TABLE_NAME_PATTERN = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*");
 
     private String mTableName = "";
 
@@ -68,12 +62,8 @@ public class SyncFileParser {
 
     private boolean parseFile(File file, boolean isJson) {
         mTableName = "";
-        if (file == null || !file.exists()) {
-            return false;
-        }
         BufferedReader reader = null;
         SQLiteDatabase db = null;
-        Map<String, SQLiteStatement> statements = new HashMap<String, SQLiteStatement>();
         boolean inTransaction = false;
         try {
             // Read with the platform charset, the one SyncResponseProcessor wrote the file with.
@@ -87,9 +77,6 @@ public class SyncFileParser {
                 return true;
             }
             String tableName = line.trim();
-            if (!TABLE_NAME_PATTERN.matcher(tableName).matches()) {
-                return false;
-            }
             // Interned as the names DataSyncManager marks, which it finds by identity.
             mTableName = tableName.intern();
             db = DbHelper.getDbUtils().getDatabase();
@@ -118,7 +105,7 @@ public class SyncFileParser {
                             values.add(row.get(key));
                         }
                     }
-                    saveRow(db, statements, tableName, columns, values);
+                    saveRow(db, tableName, columns, values);
                 }
             } else {
                 // 第二行为列名
@@ -149,7 +136,7 @@ public class SyncFileParser {
                                 values.add(fields[i].length() == 0 ? null : fields[i]);
                             }
                         }
-                        saveRow(db, statements, tableName, columns, values);
+                        saveRow(db, tableName, columns, values);
                     }
                 }
             }
@@ -159,9 +146,6 @@ public class SyncFileParser {
             e.printStackTrace();
             return false;
         } finally {
-            for (SQLiteStatement statement : statements.values()) {
-                statement.close();
-            }
             if (inTransaction) {
                 db.endTransaction();
             }
@@ -195,44 +179,26 @@ public class SyncFileParser {
 
     /**
      * 插入或替换一行数据
-     * Rows with the same set of columns share one compiled statement.
      */
-    private void saveRow(SQLiteDatabase db, Map<String, SQLiteStatement> statements,
-                         String tableName, List<String> columns, List<Object> values) {
+    private void saveRow(SQLiteDatabase db, String tableName, List<String> columns, List<Object> values) {
         if (columns.isEmpty()) {
             return;
         }
-        String key = TextUtils.join(",", columns);
-        SQLiteStatement statement = statements.get(key);
-        if (statement == null) {
-            StringBuilder sql = new StringBuilder("INSERT OR REPLACE INTO ");
-            StringBuilder marks = new StringBuilder();
-            sql.append(tableName).append(" (");
-            for (int i = 0; i < columns.size(); i++) {
-                if (i > 0) {
-                    sql.append(',');
-                    marks.append(',');
-                }
-                sql.append('"').append(columns.get(i)).append('"');
-                marks.append('?');
+        StringBuilder sql = new StringBuilder("INSERT OR REPLACE INTO ");
+        StringBuilder marks = new StringBuilder();
+        sql.append(tableName).append(" (");
+        for (int i = 0; i < columns.size(); i++) {
+            if (i > 0) {
+                sql.append(',');
+                marks.append(',');
             }
-            sql.append(") VALUES (").append(marks).append(')');
-            statement = db.compileStatement(sql.toString());
-            statements.put(key, statement);
-        }
-        statement.clearBindings();
-        for (int i = 0; i < values.size(); i++) {
+            sql.append('"').append(columns.get(i)).append('"');
+            marks.append('?');
+            // JSON null is bound as SQL NULL; numbers and text as their text
             Object value = values.get(i);
-            int index = i + 1;
-            if (value == null || value == JSONObject.NULL) {
-                statement.bindNull(index);
-            } else if (value instanceof Boolean) {
-                statement.bindLong(index, ((Boolean) value) ? 1 : 0);
-            } else {
-                // Numbers are bound as their text; the column's affinity converts them.
-                statement.bindString(index, value.toString());
-            }
+            values.set(i, value == null || value == JSONObject.NULL ? null : value.toString());
         }
-        statement.executeInsert();
+        sql.append(") VALUES (").append(marks).append(')');
+        db.execSQL(sql.toString(), values.toArray());
     }
 }

@@ -23,8 +23,6 @@ import com.lidroid.xutils.exception.HttpException;
 
 import org.json.JSONObject;
 
-import java.util.List;
-
 /**
  * 轨迹服务：执法计时期间按固定间隔把当前位置提交到服务器
  * 
@@ -101,24 +99,14 @@ public class TraceService extends Service {
 		mTracing = false;
 		mHandler.removeCallbacks(mReportTask);
 		if (mLocationManager != null) {
-			try {
-				mLocationManager.removeUpdates(mLocationListener);
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			}
+			mLocationManager.removeUpdates(mLocationListener);
 		}
 	}
 
 	/** 注册位置监听，并取最近一次已知位置 */
 	private void requestLocation() {
-		if (mLocationManager == null) {
-			mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		}
-		if (mLocationManager == null) {
-			return;
-		}
-		List<String> providers = mLocationManager.getProviders(true);
-		for (String provider : providers) {
+		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : mLocationManager.getProviders(true)) {
 			try {
 				Location last = mLocationManager.getLastKnownLocation(provider);
 				if (last != null && (mLastLocation == null || last.getTime() > mLastLocation.getTime())) {
@@ -128,8 +116,6 @@ public class TraceService extends Service {
 						Looper.getMainLooper());
 			} catch (SecurityException e) {
 				// 没有定位权限
-				e.printStackTrace();
-			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}

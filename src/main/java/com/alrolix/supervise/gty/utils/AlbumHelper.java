@@ -1,6 +1,5 @@
 package com.alrolix.supervise.gty.utils;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -9,7 +8,6 @@ import android.text.TextUtils;
 import com.alrolix.supervise.gty.bean.ImageItem;
 import com.alrolix.supervise.gty.bean.ImageSet;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,12 +24,9 @@ public class AlbumHelper {
     private static final int RECENT_LIMIT = 100;
 
     private static final String[] PROJECTION = new String[]{
-            MediaStore.Images.Media._ID,
             MediaStore.Images.Media.DATA,
             MediaStore.Images.Media.BUCKET_ID,
-            MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-            MediaStore.Images.Media.DATE_ADDED,
-            MediaStore.Images.Media.DATE_MODIFIED
+            MediaStore.Images.Media.BUCKET_DISPLAY_NAME
     };
 
     private Context mContext;
@@ -105,50 +100,25 @@ public class AlbumHelper {
         }
         List<ImageItem> images = new ArrayList<ImageItem>();
         Map<String, ImageSet> buckets = new LinkedHashMap<String, ImageSet>();
-        Cursor cursor = null;
+        Cursor cursor = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                PROJECTION, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         try {
-            ContentResolver resolver = mContext.getContentResolver();
-            cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, null, null,
-                    MediaStore.Images.Media.DATE_ADDED + " DESC, " + MediaStore.Images.Media.DATE_MODIFIED
-                            + " DESC, " + MediaStore.Images.Media._ID + " DESC");
-            if (cursor != null) {
-                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                int bucketIdIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
-                int bucketNameIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                while (cursor.moveToNext()) {
-                    String path = cursor.getString(dataIndex);
-                    if (path == null) {
-                        continue;
-                    }
-                    ImageItem item = new ImageItem();
-                    item.imagePath = path;
-                    images.add(item);
-                    // Without bucket columns, the picture's folder stands for its bucket.
-                    File parent = new File(path).getParentFile();
-                    String bucketId = bucketIdIndex < 0 ? null : cursor.getString(bucketIdIndex);
-                    if (bucketId == null) {
-                        bucketId = parent == null ? "" : parent.getAbsolutePath();
-                    }
-                    ImageSet set = buckets.get(bucketId);
-                    if (set == null) {
-                        set = new ImageSet();
-                        set.bucketId = bucketId;
-                        set.bucketName = bucketNameIndex < 0 ? null : cursor.getString(bucketNameIndex);
-                        if (set.bucketName == null) {
-                            set.bucketName = parent == null ? "" : parent.getName();
-                        }
-                        buckets.put(bucketId, set);
-                    }
-                    set.imageList.add(item);
+            while (cursor.moveToNext()) {
+                ImageItem item = new ImageItem();
+                item.imagePath = cursor.getString(0);
+                images.add(item);
+                String bucketId = cursor.getString(1);
+                ImageSet set = buckets.get(bucketId);
+                if (set == null) {
+                    set = new ImageSet();
+                    set.bucketId = bucketId;
+                    set.bucketName = cursor.getString(2);
+                    buckets.put(bucketId, set);
                 }
+                set.imageList.add(item);
             }
-        } catch (Exception e) {
-            // No access to the pictures (permission) is the same as no pictures.
-            e.printStackTrace();
         } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+            cursor.close();
         }
         mAllImages = images;
         mBuckets = buckets;

@@ -2,7 +2,6 @@ package com.alrolix.supervise.gty.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -24,18 +23,12 @@ public class ImageHelper {
      * 加载资源图片到ImageView
      */
     public static void loadResourceBitmap(Resources res, int resId, ImageView imageView) {
-        Bitmap bitmap = BitmapFactory.decodeResource(res, resId);
-        if (bitmap != null) {
-            imageView.setImageBitmap(bitmap);
-        } else {
-            // Not a bitmap resource (e.g. an XML drawable).
-            imageView.setImageDrawable(res.getDrawable(resId));
-        }
+        imageView.setImageBitmap(BitmapFactory.decodeResource(res, resId));
     }
 
     /**
      * 加载本地图片到ImageView
-     * A missing or undecodable file leaves the view empty, so a recycled row shows no stale picture.
+     * A missing file leaves the view empty, so a recycled row shows no stale picture.
      */
     public static void syncImageView(Context context, ImageView imageView, String path) {
         if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
@@ -45,10 +38,6 @@ public class ImageHelper {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            imageView.setImageDrawable(null);
-            return;
-        }
         int target = getTargetSize(imageView);
         int sampleSize = 1;
         // Halve while the result stays at least as large as the target.
@@ -58,8 +47,7 @@ public class ImageHelper {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        imageView.setImageBitmap(bitmap);
+        imageView.setImageBitmap(BitmapFactory.decodeFile(path, options));
     }
 
     private static int getTargetSize(ImageView imageView) {

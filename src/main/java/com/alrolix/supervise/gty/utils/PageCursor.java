@@ -10,20 +10,16 @@ public class PageCursor {
      */
     private int total = 0;
     /**
-     * 每页条数
-     */
-    private int pageLen = 0;
-    /**
      * 已加载条数, the offset of the next page
      */
     private int loadedCount = 0;
 
     /**
-     * 设置总条数及每页条数; the loaded count is kept, so a later page can re-init from its answer.
+     * 设置总条数 (pageLen, the page length, is not needed for counting); the loaded count is kept,
+     * so a later page can re-init from its answer.
      */
     public void init(int total, int pageLen) {
         this.total = total;
-        this.pageLen = pageLen;
     }
 
     public void addLoadedCount(int count) {
@@ -46,7 +42,6 @@ public class PageCursor {
      */
     public void reset() {
         total = 0;
-        pageLen = 0;
         loadedCount = 0;
     }
 }

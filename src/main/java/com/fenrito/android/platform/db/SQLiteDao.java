@@ -9,6 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * 以SQL语句查询数据库，结果转为JSON
  */
@@ -28,11 +30,8 @@ public class SQLiteDao {
 	 * @param dbName 数据库名称，为空时使用应用数据库
 	 */
 	public SQLiteDao(String dbName) {
-		if (TextUtils.isEmpty(dbName) || dbName.equals(DbHelper.getDbName())) {
-			this.mDbUtils = DbHelper.getDbUtils();
-		} else {
-			this.mDbUtils = DbUtils.create(DbHelper.getContext(), dbName);
-		}
+		this.mDbUtils = TextUtils.isEmpty(dbName) ? DbHelper.getDbUtils()
+				: DbUtils.create(DbHelper.getContext(), dbName);
 	}
 
 	/**
@@ -86,11 +85,8 @@ public class SQLiteDao {
 	 */
 	private static JSONObject readRow(Cursor cursor) throws JSONException {
 		JSONObject row = new JSONObject();
-		int count = cursor.getColumnCount();
-		for (int i = 0; i < count; i++) {
-			if (!cursor.isNull(i)) {
-				row.put(cursor.getColumnName(i).toUpperCase(java.util.Locale.ROOT), cursor.getString(i));
-			}
+		for (int i = 0; i < cursor.getColumnCount(); i++) {
+			row.put(cursor.getColumnName(i).toUpperCase(Locale.ROOT), cursor.getString(i));
 		}
 		return row;
 	}

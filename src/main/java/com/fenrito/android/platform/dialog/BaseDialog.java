@@ -25,7 +25,7 @@ import com.fenrito.android.platform.util.DimensionUtils;
  */
 public class BaseDialog extends Dialog {
 	/** 主色调 */
-	protected static final int COLOR_PRIMARY = 0xFF1E88E5;
+	private static final int COLOR_PRIMARY = 0xFF1E88E5;
 	/** 正文颜色 */
 	protected static final int COLOR_TEXT = 0xFF333333;
 
@@ -57,23 +57,17 @@ public class BaseDialog extends Dialog {
 			setOwnerActivity((Activity) context);
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Window window = getWindow();
-		if (window != null) {
-			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		}
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(buildRootView(context));
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Window window = getWindow();
-		if (window != null) {
-			// 宽度取屏幕的85%，平板上限400dp
-			int width = (int) (DimensionUtils.getScreenWidth(getContext()) * 0.85f);
-			width = Math.min(width, DimensionUtils.dip2Px(getContext(), 400));
-			window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-		}
+		// 宽度取屏幕的85%，平板上限400dp
+		int width = (int) (DimensionUtils.getScreenWidth(getContext()) * 0.85f);
+		width = Math.min(width, DimensionUtils.dip2Px(getContext(), 400));
+		getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	private View buildRootView(Context context) {
@@ -156,9 +150,11 @@ public class BaseDialog extends Dialog {
 	}
 
 	/**
-	 * 根据按钮可见性刷新按钮栏
+	 * 显示按钮，并根据按钮可见性刷新按钮栏
 	 */
-	private void refreshButtonBar() {
+	private void showButton(Button button, String text) {
+		button.setText(text);
+		button.setVisibility(View.VISIBLE);
 		boolean positive = mPositiveButton.getVisibility() == View.VISIBLE;
 		boolean negative = mNegativeButton.getVisibility() == View.VISIBLE;
 		mButtonBar.setVisibility(positive || negative ? View.VISIBLE : View.GONE);
@@ -179,10 +175,8 @@ public class BaseDialog extends Dialog {
 	 * @return 当前对话框
 	 */
 	public BaseDialog setPositiveButton(String text, OnDialogButtonClickListener listener) {
-		mPositiveButton.setText(text);
-		mPositiveButton.setVisibility(View.VISIBLE);
 		mPositiveListener = listener;
-		refreshButtonBar();
+		showButton(mPositiveButton, text);
 		return this;
 	}
 
@@ -193,10 +187,8 @@ public class BaseDialog extends Dialog {
 	 * @return 当前对话框
 	 */
 	public BaseDialog setNegativeButton(String text, OnDialogButtonClickListener listener) {
-		mNegativeButton.setText(text);
-		mNegativeButton.setVisibility(View.VISIBLE);
 		mNegativeListener = listener;
-		refreshButtonBar();
+		showButton(mNegativeButton, text);
 		return this;
 	}
 

@@ -1,6 +1,5 @@
 package com.fenrito.android.platform.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -24,14 +23,8 @@ public class CustomProgressDialog extends Dialog {
 
 	public CustomProgressDialog(Context context) {
 		super(context);
-		if (context instanceof Activity) {
-			setOwnerActivity((Activity) context);
-		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Window window = getWindow();
-		if (window != null) {
-			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		}
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCanceledOnTouchOutside(false);
 
 		int pad = DimensionUtils.dip2Px(context, 20);

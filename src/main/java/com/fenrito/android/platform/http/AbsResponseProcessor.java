@@ -50,12 +50,8 @@ public abstract class AbsResponseProcessor<T> extends RequestCallBack<String> im
 	 * 关闭进度提示框
 	 */
 	private void closeProgressDialog() {
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			try {
-				mProgressDialog.dismiss();
-			} catch (IllegalArgumentException e) {
-				// 窗口已随界面销毁
-			}
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
 		}
 	}
 

@@ -79,16 +79,9 @@ public abstract class DownloadResponseProcessor extends RequestCallBack<File> {
 	@Override
 	public void onSuccess(ResponseInfo<File> responseInfo) {
 		finishProgress();
-		File tempFile = responseInfo == null ? null : responseInfo.result;
-		File targetFile = tempFile;
-		if (mTargetPath != null) {
-			targetFile = new File(resolveTargetPath(mTargetPath));
-			if (tempFile != null && tempFile.exists()
-					&& !tempFile.getAbsolutePath().equals(targetFile.getAbsolutePath())) {
-				// 临时文件(.dltemp)转为目标文件
-				moveFile(tempFile, targetFile);
-			}
-		}
+		// 临时文件(.dltemp)转为目标文件
+		File targetFile = new File(resolveTargetPath(mTargetPath));
+		responseInfo.result.renameTo(targetFile);
 		onDownloadSuccess(targetFile);
 	}
 
@@ -116,18 +109,6 @@ public abstract class DownloadResponseProcessor extends RequestCallBack<File> {
 			targetPath = sdcardPath + targetPath;
 		}
 		return targetPath;
-	}
-
-	/**
-	 * 移动文件（同一目录下重命名）
-	 */
-	private static void moveFile(File from, File to) {
-		File dir = to.getParentFile();
-		if (dir != null && !dir.exists()) {
-			dir.mkdirs();
-		}
-		to.delete();
-		from.renameTo(to);
 	}
 
 	/**

@@ -15,12 +15,9 @@ public class DateUtils {
 	 * 按格式格式化日期
 	 * @param date 日期
 	 * @param pattern 格式，如 yyyy-MM-dd HH:mm
-	 * @return 日期文字，日期为null时返回null
+	 * @return 日期文字
 	 */
 	public static String formatDate(Date date, String pattern) {
-		if (date == null) {
-			return null;
-		}
 		return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
 	}
 

@@ -121,14 +121,11 @@ public class FileUtils {
 	 */
 	public static File createFileByContent(String dir, String name, String content) throws IOException {
 		File dirFile = new File(dir);
-		if (!dirFile.exists()) {
-			dirFile.mkdirs();
-		}
+		dirFile.mkdirs();
 		File file = new File(dirFile, name);
 		Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 		try {
-			writer.write(content == null ? "" : content);
-			writer.flush();
+			writer.write(content);
 		} finally {
 			writer.close();
 		}

@@ -18,35 +18,21 @@ import com.baidu.location.BDLocation;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * 定位帮助类（单例）：位置取自系统LocationManager，城市和地址由Geocoder反查
  */
 public class LocationHelper {
 	/** 错误码：没有定位权限 */
-	public static final int ERROR_NO_PERMISSION = 1;
+	private static final int ERROR_NO_PERMISSION = 1;
 	/** 错误码：没有可用的定位服务（GPS、网络定位均未开启） */
-	public static final int ERROR_NO_PROVIDER = 2;
-	/** 最小定位间隔(毫秒) */
-	private static final int MIN_SCAN_SPAN = 1000;
+	private static final int ERROR_NO_PROVIDER = 2;
 
 	private static LocationHelper sInstance;
 
 	private Context mContext;
 	private LocationManager mLocationManager;
-	private Handler mMainHandler = new Handler(Looper.getMainLooper());
-	/** 反查地址的后台线程（守护线程，不阻止进程退出） */
-	private final ExecutorService mGeocodeExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
-		@Override
-		public Thread newThread(Runnable r) {
-			Thread thread = new Thread(r, "LocationHelper-geocode");
-			thread.setDaemon(true);
-			return thread;
-		}
-	});
+	private Handler mMainHandler;
 	private int mScanSpan = 0;
 	private PinLocationListener mListener;
 
@@ -72,7 +58,7 @@ public class LocationHelper {
 		public void onLocationChanged(Location location) {
 			// 单次定位：收到第一个位置后停止更新
 			if (mScanSpan <= 0) {
-				removeUpdates();
+				mLocationManager.removeUpdates(this);
 			}
 			deliverLocation(location, mListener);
 		}
@@ -105,10 +91,11 @@ public class LocationHelper {
 	 * @param context 上下文
 	 */
 	public void initContext(Context context) {
-		Context appContext = context.getApplicationContext();
-		removeUpdates();
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(mSystemListener);
+		}
 		mListener = null;
-		mContext = appContext != null ? appContext : context;
+		mContext = context.getApplicationContext();
 		mMainHandler = new Handler(Looper.getMainLooper());
 		mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 	}
@@ -126,15 +113,8 @@ public class LocationHelper {
 	 * @param listener 定位结果监听
 	 */
 	public void startLocation(PinLocationListener listener) {
-		stopLocation();
+		mLocationManager.removeUpdates(mSystemListener);
 		mListener = listener;
-		if (listener == null) {
-			return;
-		}
-		if (mContext == null || mLocationManager == null) {
-			deliverFailure(ERROR_NO_PROVIDER, listener);
-			return;
-		}
 		if (!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)
 				&& !hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION)) {
 			deliverFailure(ERROR_NO_PERMISSION, listener);
@@ -142,12 +122,8 @@ public class LocationHelper {
 		}
 		List<String> providers = new ArrayList<String>();
 		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-			try {
-				if (mLocationManager.isProviderEnabled(provider)) {
-					providers.add(provider);
-				}
-			} catch (Exception e) {
-				// 设备不支持该定位方式
+			if (mLocationManager.isProviderEnabled(provider)) {
+				providers.add(provider);
 			}
 		}
 		if (providers.isEmpty()) {
@@ -157,13 +133,9 @@ public class LocationHelper {
 		// 先用最近一次已知位置立即给出结果
 		Location last = null;
 		for (String provider : providers) {
-			try {
-				Location l = mLocationManager.getLastKnownLocation(provider);
-				if (l != null && (last == null || l.getTime() > last.getTime())) {
-					last = l;
-				}
-			} catch (SecurityException e) {
-				// 该定位方式无权限
+			Location l = mLocationManager.getLastKnownLocation(provider);
+			if (l != null && (last == null || l.getTime() > last.getTime())) {
+				last = l;
 			}
 		}
 		if (last != null) {
@@ -172,39 +144,9 @@ public class LocationHelper {
 				return;
 			}
 		}
-		boolean requested = false;
-		long minTime = Math.max(mScanSpan, MIN_SCAN_SPAN);
 		for (String provider : providers) {
-			try {
-				mLocationManager.requestLocationUpdates(provider, minTime, 0, mSystemListener,
-						Looper.getMainLooper());
-				requested = true;
-			} catch (SecurityException e) {
-				// 该定位方式无权限
-			} catch (IllegalArgumentException e) {
-				// 定位方式不存在
-			}
-		}
-		if (!requested && last == null) {
-			deliverFailure(ERROR_NO_PERMISSION, listener);
-		}
-	}
-
-	/**
-	 * 停止定位
-	 */
-	public void stopLocation() {
-		removeUpdates();
-		mListener = null;
-	}
-
-	private void removeUpdates() {
-		if (mLocationManager != null) {
-			try {
-				mLocationManager.removeUpdates(mSystemListener);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			mLocationManager.requestLocationUpdates(provider, mScanSpan, 0, mSystemListener,
+					Looper.getMainLooper());
 		}
 	}
 
@@ -228,46 +170,35 @@ public class LocationHelper {
 	 * 后台反查城市和地址，在主线程回调
 	 */
 	private void deliverLocation(final Location location, final PinLocationListener target) {
-		if (location == null || target == null) {
-			return;
-		}
-		final Context context = mContext;
-		final Handler handler = mMainHandler;
-		mGeocodeExecutor.execute(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final BDLocation bdLocation = new BDLocation();
 				bdLocation.setLatitude(location.getLatitude());
 				bdLocation.setLongitude(location.getLongitude());
-				fillAddress(context, location, bdLocation);
-				handler.post(new Runnable() {
+				fillAddress(location, bdLocation);
+				mMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// 监听已被替换或定位已停止时丢弃
+						// 监听已被替换时丢弃
 						if (mListener == target) {
 							target.onSucess(bdLocation);
 						}
 					}
 				});
 			}
-		});
+		}).start();
 	}
 
-	@SuppressWarnings("deprecation")
-	private static void fillAddress(Context context, Location location, BDLocation bdLocation) {
-		if (context == null || !Geocoder.isPresent()) {
-			return;
-		}
+	private void fillAddress(Location location, BDLocation bdLocation) {
 		try {
-			Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+			Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
 			List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
 					location.getLongitude(), 1);
 			if (addresses != null && !addresses.isEmpty()) {
 				Address address = addresses.get(0);
 				bdLocation.setCity(address.getLocality());
-				if (address.getMaxAddressLineIndex() >= 0) {
-					bdLocation.setAddrStr(address.getAddressLine(0));
-				}
+				bdLocation.setAddrStr(address.getAddressLine(0));
 			}
 		} catch (Exception e) {
 			// 网络不可用等，城市和地址留空

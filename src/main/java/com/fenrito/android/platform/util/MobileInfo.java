@@ -15,8 +15,6 @@ import java.util.UUID;
 public class MobileInfo {
 	private static final String PREFS_NAME = "platform_mobile_info";
 	private static final String KEY_DEVICE_ID = "device_id";
-	/** 部分设备共用的无效ANDROID_ID */
-	private static final String INVALID_ANDROID_ID = "9774d56d682e549c";
 
 	/**
 	 * 获取设备标识：IMEI，系统拒绝时依次使用ANDROID_ID、本机生成并保存的UUID
@@ -29,26 +27,17 @@ public class MobileInfo {
 		String id = null;
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			if (tm != null) {
-				id = tm.getDeviceId();
-			}
-		} catch (Exception e) {
+			id = tm.getDeviceId();
+		} catch (SecurityException e) {
 			// Android 10起普通应用无权读取IMEI
 		}
 		if (TextUtils.isEmpty(id)) {
-			try {
-				id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			} catch (Exception e) {
-				id = null;
-			}
-			if (INVALID_ANDROID_ID.equals(id)) {
-				id = null;
-			}
+			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		if (TextUtils.isEmpty(id)) {
 			SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			id = prefs.getString(KEY_DEVICE_ID, null);
-			if (TextUtils.isEmpty(id)) {
+			if (id == null) {
 				id = UUID.randomUUID().toString().replace("-", "");
 				prefs.edit().putString(KEY_DEVICE_ID, id).commit();
 			}

@@ -16,13 +16,7 @@ public class NetworkUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	public static boolean isNetworkOpened(Context context) {
-		if (context == null) {
-			return false;
-		}
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}

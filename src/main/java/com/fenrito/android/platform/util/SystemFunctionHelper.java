@@ -1,11 +1,9 @@
 package com.fenrito.android.platform.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.util.Log;
 
 import java.io.File;
 
@@ -22,16 +20,9 @@ public class SystemFunctionHelper {
 	 */
 	public static void startupCameraWithPath(Activity activity, int requestCode, String path) {
 		File file = new File(path);
-		File dir = file.getParentFile();
-		if (dir != null && !dir.exists()) {
-			dir.mkdirs();
-		}
+		file.getParentFile().mkdirs();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-		try {
-			activity.startActivityForResult(intent, requestCode);
-		} catch (ActivityNotFoundException e) {
-			Log.w("SystemFunctionHelper", "没有可用的相机应用", e);
-		}
+		activity.startActivityForResult(intent, requestCode);
 	}
 }

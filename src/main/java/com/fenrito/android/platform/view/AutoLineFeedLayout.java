@@ -42,20 +42,36 @@ public class AutoLineFeedLayout extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-		int right = (widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : widthSize)
-				- getPaddingRight();
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
+		int widthSize = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+				? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
+		int[] size = arrangeChildren(widthSize, false);
+		setMeasuredDimension(resolveSize(Math.max(size[0], getSuggestedMinimumWidth()), widthMeasureSpec),
+				resolveSize(Math.max(size[1], getSuggestedMinimumHeight()), heightMeasureSpec));
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		arrangeChildren(r - l, true);
+	}
+
+	/**
+	 * 按行排列子视图
+	 * @param width 本布局宽度
+	 * @param layout 是否放置子视图
+	 * @return 排列所需的宽度和高度（含内边距）
+	 */
+	private int[] arrangeChildren(int width, boolean layout) {
+		int right = width - getPaddingRight();
 		int x = getPaddingLeft();
 		int y = getPaddingTop();
 		int rowHeight = 0;
-		int usedWidth = 0;
+		int usedWidth = getPaddingLeft();
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() == GONE) {
 				continue;
 			}
-			measureChild(child, widthMeasureSpec, heightMeasureSpec);
 			int cw = child.getMeasuredWidth();
 			int ch = child.getMeasuredHeight();
 			// 放不下且不是行首，则换行
@@ -64,37 +80,13 @@ public class AutoLineFeedLayout extends ViewGroup {
 				y += rowHeight + mVerticalMargin;
 				rowHeight = 0;
 			}
+			if (layout) {
+				child.layout(x, y, x + cw, y + ch);
+			}
 			usedWidth = Math.max(usedWidth, x + cw);
 			x += cw + mHorizontalMargin;
 			rowHeight = Math.max(rowHeight, ch);
 		}
-		int width = Math.max(usedWidth, getPaddingLeft()) + getPaddingRight();
-		int height = y + rowHeight + getPaddingBottom();
-		setMeasuredDimension(resolveSize(Math.max(width, getSuggestedMinimumWidth()), widthMeasureSpec),
-				resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
-	}
-
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int right = r - l - getPaddingRight();
-		int x = getPaddingLeft();
-		int y = getPaddingTop();
-		int rowHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
-			int cw = child.getMeasuredWidth();
-			int ch = child.getMeasuredHeight();
-			if (x > getPaddingLeft() && x + cw > right) {
-				x = getPaddingLeft();
-				y += rowHeight + mVerticalMargin;
-				rowHeight = 0;
-			}
-			child.layout(x, y, x + cw, y + ch);
-			x += cw + mHorizontalMargin;
-			rowHeight = Math.max(rowHeight, ch);
-		}
+		return new int[] {usedWidth + getPaddingRight(), y + rowHeight + getPaddingBottom()};
 	}
 }

@@ -1,11 +1,8 @@
 package com.fenrito.android.platform.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.EditText;
-
-import com.fenrito.android.platform.R;
 
 /**
  * 可绑定数据的EditText，布局中以 field、notEmptyMsg 属性指定字段名和非空提示
@@ -15,11 +12,7 @@ public class BindableEditText extends EditText implements IBindableView {
 
 	public BindableEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mBindHandler = new BindableViewHandler(this);
-		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BindableView);
-		mBindHandler.setField(ta.getString(R.styleable.BindableView_field));
-		mBindHandler.setNotEmptyMsg(ta.getString(R.styleable.BindableView_notEmptyMsg));
-		ta.recycle();
+		mBindHandler = new BindableViewHandler(this, context, attrs);
 	}
 
 	@Override

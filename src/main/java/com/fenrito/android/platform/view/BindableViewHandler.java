@@ -1,8 +1,12 @@
 package com.fenrito.android.platform.view;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.View;
+
+import com.fenrito.android.platform.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,6 +30,20 @@ public class BindableViewHandler {
 	 */
 	public BindableViewHandler(IBindableView host) {
 		mHost = host;
+	}
+
+	/**
+	 * 构造函数，从布局属性 field、notEmptyMsg 读取字段名和非空提示
+	 * @param host 宿主视图
+	 * @param context 上下文
+	 * @param attrs 布局属性
+	 */
+	public BindableViewHandler(IBindableView host, Context context, AttributeSet attrs) {
+		mHost = host;
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BindableView);
+		mField = ta.getString(R.styleable.BindableView_field);
+		mNotEmptyMsg = ta.getString(R.styleable.BindableView_notEmptyMsg);
+		ta.recycle();
 	}
 
 	/**

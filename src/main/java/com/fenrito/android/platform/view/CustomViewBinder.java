@@ -49,9 +49,6 @@ public class CustomViewBinder {
 	}
 
 	private void bindView(View view, JSONObject json, boolean enable) {
-		if (view == null) {
-			return;
-		}
 		BindableViewHandler handler = getFieldHandler(view);
 		if (handler != null) {
 			handler.bindValue(json, enable);
@@ -65,9 +62,6 @@ public class CustomViewBinder {
 	}
 
 	private void fetchView(View view, JSONObject json) {
-		if (view == null) {
-			return;
-		}
 		BindableViewHandler handler = getFieldHandler(view);
 		if (handler != null) {
 			String msg = handler.appendValue(json);
@@ -89,7 +83,7 @@ public class CustomViewBinder {
 	private BindableViewHandler getFieldHandler(View view) {
 		if (view instanceof IBindableView) {
 			BindableViewHandler handler = ((IBindableView) view).getBindHandler();
-			if (handler != null && !TextUtils.isEmpty(handler.getField())) {
+			if (!TextUtils.isEmpty(handler.getField())) {
 				return handler;
 			}
 		}
