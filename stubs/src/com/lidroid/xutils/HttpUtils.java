@@ -54,7 +54,7 @@ public class HttpUtils {
 		deliver(handler, callBack::onStart);
 		EXECUTOR.execute(() -> {
 			try {
-				InputStream in = connect(method, url, params, to).getInputStream();
+				InputStream in = connect(method, url, params, to, 0).getInputStream();
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				copy(in, body, -1, handler, null);
 				String text = new String(body.toByteArray(), StandardCharsets.UTF_8);
@@ -69,7 +69,7 @@ public class HttpUtils {
 	/** Sends on the calling thread. */
 	public ResponseStream sendSync(HttpMethod method, String url, RequestParams params) throws HttpException {
 		try {
-			HttpURLConnection conn = connect(method, url, params, timeout);
+			HttpURLConnection conn = connect(method, url, params, timeout, 0);
 			return new ResponseStream(conn.getInputStream(), conn.getContentLengthLong(), conn.getResponseCode());
 		} catch (Exception e) {
 			throw toHttpException(e);
@@ -77,9 +77,9 @@ public class HttpUtils {
 	}
 
 	/**
-	 * POSTs like send and streams the body into target (parent dirs created), reporting progress. The server
-	 * stand-in sends whole files, so a download always starts afresh: autoResume and autoRename (which the
-	 * callers always pass false) change nothing; a failed download removes its partial file.
+	 * POSTs like send and streams the body into target (parent dirs created), reporting progress. With
+	 * autoResume a partial target is kept on failure and continued by a Range request (appended when the
+	 * server answers 206, else rewritten). autoRename, which the callers always pass false, changes nothing.
 	 */
 	public HttpHandler<File> download(String url, String target, RequestParams params, boolean autoResume,
 			boolean autoRename, RequestCallBack<File> callBack) {
@@ -90,27 +90,34 @@ public class HttpUtils {
 			File file = new File(target);
 			try {
 				file.getAbsoluteFile().getParentFile().mkdirs();
-				HttpURLConnection conn = connect(HttpMethod.POST, url, params, to);
-				try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+				long from = autoResume ? file.length() : 0;
+				HttpURLConnection conn = connect(HttpMethod.POST, url, params, to, from);
+				boolean append = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+				try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, append)) {
 					copy(in, out, conn.getContentLengthLong(), handler, callBack);
 				}
 				deliver(handler, () -> callBack.onSuccess(new ResponseInfo<File>(file)));
 			} catch (Exception e) {
-				file.delete();
+				if (!autoResume) {
+					file.delete();
+				}
 				fail(handler, callBack, e);
 			}
 		});
 		return handler;
 	}
 
-	/** Opens the connection, writes the body (POST) and checks the status (>= 300 fails). */
-	private static HttpURLConnection connect(HttpMethod method, String url, RequestParams params, int timeout)
-			throws IOException, HttpException {
+	/** Opens the connection (from byte rangeFrom when > 0), writes the body (POST) and checks the status (>= 300 fails). */
+	private static HttpURLConnection connect(HttpMethod method, String url, RequestParams params, int timeout,
+			long rangeFrom) throws IOException, HttpException {
 		String query = params.getQueryString();
 		HttpURLConnection conn = (HttpURLConnection) new URL(query.isEmpty() ? url : url + "?" + query).openConnection();
 		conn.setConnectTimeout(timeout);
 		conn.setReadTimeout(timeout);
 		conn.setRequestMethod(method.name());
+		if (rangeFrom > 0) {
+			conn.setRequestProperty("Range", "bytes=" + rangeFrom + "-");
+		}
 		HttpEntity entity = method == HttpMethod.POST ? params.getEntity() : null;
 		if (entity != null) {
 			conn.setDoOutput(true);
