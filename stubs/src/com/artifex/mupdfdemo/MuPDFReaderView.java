@@ -31,6 +31,13 @@ public class MuPDFReaderView extends FrameLayout {
 		addView(mAdapter.getView(i, null, this), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
+	/** Like the viewer it stands in for, it fills the whole size offered, whatever its layout params. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY));
+	}
+
 	/** A swipe longer than a sixth of the width shows the next (leftwards) or previous page. */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {

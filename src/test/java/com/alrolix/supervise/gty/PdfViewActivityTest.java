@@ -3,6 +3,8 @@ package com.alrolix.supervise.gty;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,7 +21,7 @@ import static com.alrolix.supervise.gty.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the VIEW_PDF action opens a PDF file in PdfViewActivity; a file that is no PDF is refused. */
+/** J17: the VIEW_PDF action opens a PDF file in PdfViewActivity, a swipe pages; a file that is no PDF is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewActivityTest {
 
@@ -43,6 +45,12 @@ public class PdfViewActivityTest {
         assertEquals("中华人民共和国环境保护法", a.getTitle().toString());
         assertEquals("1 / 3", ShadowToast.getTextOfLatestToast());
         assertTrue(latestDialog() == null);
+        View screen = a.getWindow().getDecorView();
+        float y = screen.getHeight() / 2f, right = screen.getWidth() * 0.8f, left = screen.getWidth() * 0.2f;
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, right, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, left, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, left, y, 0));
+        assertEquals("2 / 3", ShadowToast.getTextOfLatestToast()); // a swipe across the middle pages on
 
         File txt = new File(dir, "notes.pdf");
         Files.copy(new File("stubs/server/data/files/HB010102.txt").toPath(), txt.toPath());
