@@ -96,13 +96,13 @@ public class SelectPersonActivityTest {
         c.destroy();
     }
 
-    /** A running people sync holds the list back until it finishes; then search by name or department. */
+    /** A running people sync holds the list back until it ends, answered or not; then search by name or department. */
     @Test
     public void waitsForRunningSyncThenSearchesByNameOrDepartment() throws Exception {
         loginFirstOfficer();
-        DbHelper.getDbUtils().createTableIfNotExist(Zzjgb.class);
-        DbHelper.getDbUtils().createTableIfNotExist(ZfryXx.class);
+        syncPeople(); // stored by an earlier sync; the next one gets no answer
         ActivityController<SelectPersonActivity> c;
+        Dialog tip;
         Thread sync = new Thread(() -> DataSyncManager.getInstance().syncTable(Zzjgb.class, ZfryXx.class));
         try (ServerSocket held = new ServerSocket(0)) {
             held.setSoTimeout(20000);
@@ -112,16 +112,13 @@ public class SelectPersonActivityTest {
             try (Socket pending = held.accept()) { // the sync is now waiting for its answer
                 assertTrue(DataSyncManager.getInstance().isTableSyncing("T_ZFRYXX"));
                 c = Robolectric.buildActivity(SelectPersonActivity.class).setup();
+                tip = latestDialog();
+                assertTrue(tip.isShowing());
+                assertTrue(texts(tip.getWindow().getDecorView()).contains("正在同步人员信息"));
+                assertEquals(0, shown(c.get()).size());
             }
         }
-        sync.join(20000);
-        Dialog tip = latestDialog();
-        assertTrue(tip.isShowing());
-        assertTrue(texts(tip.getWindow().getDecorView()).contains("正在同步人员信息"));
-        assertEquals(0, shown(c.get()).size());
-
-        useServer();
-        syncPeople(); // posts SyncFinishEvent; the list loads a second later
+        sync.join(20000); // closed unanswered: the sync ends and posts SyncFinishEvent; the list loads a second later
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(tip.isShowing());
         assertEquals(15, shown(c.get()).size());

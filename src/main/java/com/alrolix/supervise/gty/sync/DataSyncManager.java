@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -181,8 +182,10 @@ public class DataSyncManager {
                 long end2 = System.currentTimeMillis();
                 System.out.println("parse_cost:" + (end2 - end));
             } else {
-                // No answer to parse (request failed): the batch is over all the same.
+                // No answer to parse (request failed): the batch is over all the same, and
+                // whoever waits for it is told, as after a parsed batch.
                 clearSyncingTables();
+                EventBus.getDefault().post(new SyncFinishEvent(null));
             }
         }
     }
@@ -250,7 +253,8 @@ public class DataSyncManager {
     }
 
     /**
-     * Called after every processed response, dropping all batch markers at once.
+     * Called after every processed response, and by syncTables when its request got no answer,
+     * dropping all batch markers at once.
      */
     public void clearSyncingTables() {
         mSyncingTables.clear();
