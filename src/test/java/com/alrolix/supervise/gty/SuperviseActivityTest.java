@@ -171,8 +171,8 @@ public class SuperviseActivityTest {
         assertEquals("杭州西子印染有限公司|1|0203|0309|0401,0403|张建国|30.27", sent.getString("WRYMC") + "|"
                 + sent.getString("SFFXWT") + "|" + sent.getString("WTLX") + "|" + sent.getString("CLFS") + "|"
                 + sent.getString("PWYZ") + "|" + sent.getString("ZFRY") + "|" + sent.getString("WD"));
-        String log = new String(Files.readAllBytes(new File("target/test-server.log").toPath()), UTF_8);
-        assertTrue(log.contains("XH=" + local.getXh() + " WRYMC=杭州西子印染有限公司 photos=[ev2.jpg] -> 1"));
+        assertEquals("two", serverStored("photos/" + local.getXh() + "/ev2.jpg")); // the kept photo arrived
+        assertEquals("", serverStored("photos/" + local.getXh() + "/ev1.jpg")); // the removed one did not
     }
 
     /** Codes synced later stay before 其他 (0212, 0309, 0405); labels keep their codes; a new pwyz choice replaces the old. */

@@ -8,8 +8,8 @@ import android.widget.ImageView;
  */
 public class PhotoView extends ImageView {
 
-	public PhotoView(Context context) {
-		super(context);
-		setScaleType(ScaleType.FIT_CENTER);
-	}
+    public PhotoView(Context context) {
+        super(context);
+        setScaleType(ScaleType.FIT_CENTER);
+    }
 }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
  */
 public class ViewPagerFixed extends ViewPager {
 
-	public ViewPagerFixed(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public ViewPagerFixed(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }
