@@ -19,8 +19,10 @@ import com.alrolix.supervise.gty.net.ServiceType;
 import com.alrolix.supervise.gty.sync.DataSyncManager;
 import com.alrolix.supervise.gty.tree.Handbook;
 import com.fenrito.android.platform.db.DbHelper;
+import com.fenrito.android.platform.http.DownloadResponseProcessor;
 import com.fenrito.android.platform.http.HttpTask;
 import com.fenrito.android.platform.http.ResponseErrorProcessor;
+import com.fenrito.android.platform.http.impl.IProgressChangeView;
 import com.lidroid.xutils.exception.HttpException;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +34,7 @@ import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -244,5 +247,29 @@ public class LawManualFragmentTest {
         } finally {
             failing.stop(0);
         }
+    }
+
+    /** A download to app-internal storage, shown in the caller's own progress view, lands there. */
+    @Test
+    public void downloadToAnAbsolutePathWithOwnProgressView() throws Exception {
+        TestSupport.loginFirstOfficer();
+        File target = new File(TestSupport.app().getFilesDir(), "manual/HB01020101.txt");
+        InvokeParams params = new InvokeParams(ServiceType.DOWNLOAD_MANUAL_FILE);
+        params.addQueryStringParameter("fileId", "HB01020101");
+        AtomicInteger finished = new AtomicInteger();
+        AtomicReference<File> got = new AtomicReference<File>();
+        new HttpTask(TestSupport.app(), "正在下载...").downloadFile(target.getPath(), params, new IProgressChangeView() {
+            public void initProgressMax(long max) {}
+            public void onProgressChanged(long total, long current, int percent) {}
+            public void onFinish() { finished.incrementAndGet(); }
+        }, new DownloadResponseProcessor() {
+            public void onDownloadSuccess(File f) { got.set(f); }
+            public void onDownloadFailure(HttpException e) {}
+        });
+        waitFor("download", () -> got.get() != null);
+        assertEquals(target, got.get());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/HB01020101.txt").toPath()),
+                Files.readAllBytes(target.toPath()));
+        assertEquals(1, finished.get());
     }
 }

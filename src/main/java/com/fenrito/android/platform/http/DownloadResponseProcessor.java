@@ -105,7 +105,7 @@ public abstract class DownloadResponseProcessor extends RequestCallBack<File> {
 	 */
 	private static String resolveTargetPath(String targetPath) {
 		String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-		if (!targetPath.startsWith(sdcardPath)) {
+		if (!new File(targetPath).isAbsolute()) {
 			targetPath = sdcardPath + targetPath;
 		}
 		return targetPath;

@@ -97,11 +97,11 @@ public class HttpTask {
 	}
 	
 	public void executePost(AbsInvokeParams params, IResponseProcessor processer) {
-		executePost(params, true, processer);
+		executePost(params, showProgressDiallog, processer);
 	}
 	
 	public void executeGet(AbsInvokeParams params, IResponseProcessor processer){
-		executeGet(params, true, processer);
+		executeGet(params, showProgressDiallog, processer);
 	}
 
 	public void executePost(AbsInvokeParams params, boolean showProgress, IResponseProcessor processer) {
@@ -165,9 +165,10 @@ public class HttpTask {
 			mDownloadProcessor.setContext(mContext);
 			processor.setProgressView(progressView);
 			// Relative paths go under external storage, e.g. "docs/a.pdf" becomes
-			// "<sdcard>/docs/a.pdf"; the processor above already got the unprefixed path.
+			// "<sdcard>/docs/a.pdf"; absolute paths stay as given. The processor above already got
+			// the unprefixed path.
 			String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-			if (!targetPath.startsWith(sdcardPath)) {
+			if (!new File(targetPath).isAbsolute()) {
 				targetPath = sdcardPath + targetPath;
 			}
 			// An existing file counts as already downloaded: success is reported at once, with no
@@ -175,7 +176,7 @@ public class HttpTask {
 			if (new File(targetPath).exists()) {
 				processor.onDownloadSuccess(new File(targetPath));
 			} else {
-				if (showProgressDiallog) {
+				if (showProgressDiallog && mPercentDiaog != null && progressView == mPercentDiaog) {
 					mPercentDiaog.show();
 				}
 				// The download writes to a temp name, e.g. "/sdcard/a/report.pdf" becomes
