@@ -202,7 +202,7 @@ public class LawManualFragmentTest {
     @Test
     public void failuresAreAskedOnceAndExplainedAndLocalFilesNeedNoRequest() throws Exception {
         assertEquals("/sd/manual/HB01.dltemp", HttpTask.createDownloadPath("/sd/manual/HB01.pdf"));
-        assertEquals("/sd/manual/HB01", HttpTask.createDownloadPath("/sd/manual/HB01"));
+        assertEquals("/sd/manual/HB01.dltemp", HttpTask.createDownloadPath("/sd/manual/HB01"));
         AtomicInteger asked = new AtomicInteger();
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", ex -> {

@@ -200,14 +200,14 @@ public class HttpTask {
 	public static String createDownloadPath(String targetPath) {
 		String oldPath = targetPath;
 		String newPath = null;
-		// The last dot anywhere in the path is used, so "/a.b/file" gives "/a.dltemp"; without any
-		// dot the temp path equals the target.
+		// The file name's extension is replaced, so "/a.b/file.pdf" gives "/a.b/file.dltemp"; a
+		// name without one gets the suffix appended, so "/a.b/file" gives "/a.b/file.dltemp".
 		int dotIndex = oldPath.lastIndexOf(".");
-		if (dotIndex != -1) {
+		if (dotIndex > oldPath.lastIndexOf("/")) {
 			String pathRemoveSuffix = oldPath.substring(0, dotIndex);
 			newPath = pathRemoveSuffix + TEMP_DOWNLOAD_FILE_SUFFIX;
 		} else {
-			newPath = oldPath;
+			newPath = oldPath + TEMP_DOWNLOAD_FILE_SUFFIX;
 		}
 		return newPath;
 	}
@@ -365,10 +365,15 @@ public class HttpTask {
 				if (urlConnection != null && isConnected) {
 					urlConnection.disconnect();
 				}
-				if (bos != null) {
-					// Closing the buffered stream flushes the last bytes to the file.
-					bos.close();
-					bis.close();
+				try {
+					if (bos != null) {
+						// Closing the buffered stream flushes the last bytes to the file.
+						bos.close();
+					}
+				} finally {
+					if (bis != null) {
+						bis.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

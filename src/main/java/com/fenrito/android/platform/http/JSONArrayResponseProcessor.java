@@ -1,5 +1,6 @@
 package com.fenrito.android.platform.http;
 
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.fenrito.android.platform.util.JsonUtils;
 
@@ -14,9 +15,13 @@ public abstract class JSONArrayResponseProcessor extends AbsResponseProcessor<JS
 	public void onSuccess(ResponseInfo<String> responseInfo) {
 		super.onSuccess(responseInfo);
 		String responContent = responseInfo.result;
-		// Whatever JsonUtils returns, including for a malformed body, goes to onSuccess; there is
-		// no failure path.
+		// A body that does not parse to an array is reported through onFailure, with the raw body
+		// as the message.
 		JSONArray jsonArr = JsonUtils.parseJsonArray(responContent);
-		onSuccess(jsonArr);
+		if (jsonArr != null) {
+			onSuccess(jsonArr);
+		} else {
+			onFailure(new HttpException(responContent));
+		}
 	}
 }
