@@ -15,19 +15,26 @@ public abstract class UploadResponseProcessor extends AbsResponseProcessor<JSONO
 	
 	@Override
 	public void onFailure(HttpException error, String msg) {
-		// 默认不做处理，需要时由子类覆盖
+		if(mChangeView != null){
+			mChangeView.onFinish();
+		}
+		super.onFailure(error, msg);
 	}
 	
 	@Override
 	public void onSuccess(ResponseInfo<String> responseInfo) {
-		// Finish is signalled before parsing, and only on success, since onFailure does nothing
-		// here.
+		// Finish is signalled before parsing; a body that does not parse to an object is reported
+		// through onFailure, with the raw body as the message.
 		if(mChangeView != null){
 			mChangeView.onFinish();
 		}
 		String responContent = responseInfo.result;
 		JSONObject jsonObject = JsonUtils.parseJsonObject(responContent);
-		onSuccess(jsonObject);
+		if (jsonObject != null) {
+			onSuccess(jsonObject);
+		} else {
+			onFailure(new HttpException(responContent));
+		}
 	}
 	
 	@Override
