@@ -3,6 +3,7 @@ package com.alrolix.supervise.gty.net;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alrolix.supervise.gty.R;
 import com.alrolix.supervise.gty.SystemConfig;
 import com.fenrito.android.platform.http.AbsInvokeParams;
 import com.fenrito.android.platform.util.AppInfoHelper;
@@ -67,8 +68,8 @@ public class InvokeParams extends AbsInvokeParams {
     private void addBaseParams() {
         SystemConfig sc = SystemConfig.getInstance();
         Context context = sc.getContext();
-        this.addQueryStringParameter(KEY_USER_ID, "test");
-        this.addQueryStringParameter(KEY_PASSWORD, "test");
+        this.addQueryStringParameter(KEY_USER_ID, context.getString(R.string.service_user_id));
+        this.addQueryStringParameter(KEY_PASSWORD, context.getString(R.string.service_password));
         this.addQueryStringParameter(KEY_IMEI, MobileInfo.getImeiCode(context));
         this.addQueryStringParameter(KEY_VERSION, "" + AppInfoHelper.getVersionCode(context));
         this.addQueryStringParameter(KEY_CLIENT_TYPE, "Android");

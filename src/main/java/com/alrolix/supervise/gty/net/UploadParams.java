@@ -2,6 +2,7 @@ package com.alrolix.supervise.gty.net;
 
 import android.content.Context;
 
+import com.alrolix.supervise.gty.R;
 import com.alrolix.supervise.gty.SystemConfig;
 import com.fenrito.android.platform.http.AbsInvokeParams;
 import com.fenrito.android.platform.util.AppInfoHelper;
@@ -51,8 +52,8 @@ public class UploadParams extends AbsInvokeParams {
 
     private void addBaseParams() {
         Context context = SystemConfig.getInstance().getContext();
-        this.addBodyParameter(KEY_USER_ID, "test");
-        this.addBodyParameter(KEY_PASSWORD, "test");
+        this.addBodyParameter(KEY_USER_ID, context.getString(R.string.service_user_id));
+        this.addBodyParameter(KEY_PASSWORD, context.getString(R.string.service_password));
         this.addBodyParameter(KEY_IMEI, MobileInfo.getImeiCode(context));
         this.addBodyParameter(KEY_VERSION, "" + AppInfoHelper.getVersionCode(context));
         this.addBodyParameter(KEY_CLIENT_TYPE, "Android");
