@@ -153,4 +153,16 @@ public class SelectPersonActivityTest {
         assertNull(moreButton(c.get()));
         c.destroy();
     }
+
+    /** The chosen people reach the form as parcels (PERSON_RESULT) with their phone number. */
+    @Test
+    public void chosenPersonKeepsPhoneNumberThroughParcel() throws Exception {
+        loginFirstOfficer();
+        syncPeople();
+        ZfryXx me = DbHelper.getDbUtils().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ZfryXx.class).where("YHID", "=", USER_ID));
+        android.os.Parcel p = android.os.Parcel.obtain();
+        me.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        assertEquals(USER_PHONE, ZfryXx.CREATOR.createFromParcel(p).getSjhm());
+    }
 }

@@ -175,7 +175,7 @@ public class ZfryXx implements Parcelable {
         dest.writeString(sfxz);
         dest.writeString(rksj);
         dest.writeString(gxsj);
-        dest.writeString(sfxz);
+        dest.writeString(sjhm);
         dest.writeString(xgsj);
         dest.writeString(zzjg);
     }
@@ -215,7 +215,7 @@ public class ZfryXx implements Parcelable {
         this.sfxz = in.readString();
         this.rksj = in.readString();
         this.gxsj = in.readString();
-        this.sfxz = in.readString();
+        this.sjhm = in.readString();
         this.xgsj = in.readString();
         this.zzjg = in.readString();
     }

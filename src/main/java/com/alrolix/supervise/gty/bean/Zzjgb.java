@@ -44,6 +44,7 @@ public class Zzjgb implements Parcelable {
             dest.writeString(bz);
         dest.writeString(rksj);
         dest.writeString(gxsj);
+        dest.writeString(xgsj);
     }
 
     public String getSsjgid() {
@@ -116,7 +117,7 @@ public class Zzjgb implements Parcelable {
     }
 
     /**
-     * Reads the six strings in the order writeToParcel wrote them. Changing one side without the
+     * Reads the seven strings in the order writeToParcel wrote them. Changing one side without the
      * other shifts the values into the wrong fields.
      */
     public Zzjgb(Parcel in) {
@@ -126,5 +127,6 @@ public class Zzjgb implements Parcelable {
         this.bz = in.readString();
         this.rksj = in.readString();
         this.gxsj = in.readString();
+        this.xgsj = in.readString();
     }
 }
