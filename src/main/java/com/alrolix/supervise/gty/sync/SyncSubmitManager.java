@@ -174,6 +174,8 @@ public class SyncSubmitManager {
 		if (sc.getLoginedUser() == null) {
 			return;
 		}
+		// Queue rows changed after this moment may be missing from the files, so the reply leaves them queued.
+		final Date submitTime = new Date();
 		// The files are written in the background. The upload starts in onPostExecute, so it runs
 		// only after every file is written.
 		UniversalAsyncTask asyncTask = new UniversalAsyncTask(sc.getContext()) {
@@ -188,7 +190,7 @@ public class SyncSubmitManager {
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				// 提交同步文件到服务器
-				submitSyncDataFile();
+				submitSyncDataFile(submitTime);
 			}
 		};
 		
@@ -239,8 +241,8 @@ public class SyncSubmitManager {
 					String idCol = table.id.getColumnName();
 					// 查找表对应的同步数据集合
 					String dataSql = "SELECT MT.* FROM " + tn + " MT INNER JOIN T_SUBMIT_ITEMS ST ON MT."
-							+ idCol	+ " = ST.pk_value";
-					JSONArray submitDataItems = dao.getListValue(dataSql);
+							+ idCol	+ " = ST.pk_value AND ST.tab_name = ? AND ST.submited <> 1";
+					JSONArray submitDataItems = dao.getListValue(dataSql, tableClsStr);
 					if (submitDataItems != null) {
 						// Each table goes into its own file named after the table, for example
 						// T_X.tabd. The server reports these same table names back in "tables".
@@ -257,7 +259,7 @@ public class SyncSubmitManager {
 	/**
 	 * 提交同步文件到服务器
 	 */
-	private void submitSyncDataFile(){
+	private void submitSyncDataFile(final Date submitTime){
 		// 检查子目录下同步文件个数
 		File dir = this.getSubmitDataTempDir();
 		if(dir.exists()){
@@ -325,13 +327,13 @@ public class SyncSubmitManager {
 								Map<String, String> tableClsMap = findTableClassMap();
 								if(!TextUtils.isEmpty(submitTables) && tableClsMap!=null){
 									// "tables" holds table names separated by ';'. They are mapped
-									// back to class names so that every queue row of that class
-									// can be removed.
+									// back to class names so that the queue rows of that class
+									// from before this submit can be removed.
 									String[] tables = submitTables.split(";");
 									for(String t: tables){
 										String clsName = tableClsMap.get(t);
 										if(!TextUtils.isEmpty(clsName)){
-											WhereBuilder wb = WhereBuilder.b("tab_name", "=", clsName);
+											WhereBuilder wb = WhereBuilder.b("tab_name", "=", clsName).and("xgsj", "<=", submitTime);
 											utils.delete(SyncSubmitItem.class, wb);
 										}		
 									}

@@ -37,12 +37,13 @@ public class SQLiteDao {
 	/**
 	 * 查询多行数据
 	 * @param sql 查询语句
+	 * @param selectionArgs 语句中?的参数值
 	 * @return 每行一个以列名为键的JSONObject，出错返回null
 	 */
-	public JSONArray getListValue(String sql) {
+	public JSONArray getListValue(String sql, String... selectionArgs) {
 		Cursor cursor = null;
 		try {
-			cursor = mDbUtils.getDatabase().rawQuery(sql, null);
+			cursor = mDbUtils.getDatabase().rawQuery(sql, selectionArgs);
 			JSONArray rows = new JSONArray();
 			while (cursor.moveToNext()) {
 				rows.put(readRow(cursor));

@@ -3,11 +3,15 @@ package com.alrolix.supervise.gty.sync;
 import com.alrolix.supervise.gty.SystemConfig;
 import com.alrolix.supervise.gty.TestSupport;
 import com.alrolix.supervise.gty.bean.TimeRecord;
+import com.alrolix.supervise.gty.bean.ZfryXx;
+import com.alrolix.supervise.gty.login.LoginUser;
 import com.fenrito.android.platform.db.DbHelper;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -18,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.alrolix.supervise.gty.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The submit queue: one row per entity or file, sent with SUBMIT_TABLE_FILE, cleared only for what the reply names. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,34 @@ public class SyncSubmitManagerTest {
         // the vanished file was neither sent nor named in the reply, so it stays queued
         List<SyncSubmitItem> left = db.findAll(SyncSubmitItem.class);
         assertEquals(gone.getAbsolutePath(), left.get(0).getPkValue());
+    }
+
+    /** A table file holds only its class's queued rows; a row queued once the files are written stays queued. */
+    @Test
+    public void onlyQueuedRowsAreSentAndALaterOneStaysQueued() throws Exception {
+        LoginUser lu = TestSupport.loginFirstOfficer(); // login row keyed U0001
+        DbUtils db = DbHelper.getDbUtils();
+        List<ZfryXx> people = new ArrayList<ZfryXx>();
+        for (String id : new String[]{TestSupport.USER_ID, "U0002", "U0003"}) {
+            ZfryXx p = new ZfryXx();
+            p.setYhid(id);
+            db.saveOrUpdate(p);
+            people.add(p);
+        }
+        SyncSubmitManager queue = SyncSubmitManager.getInstance();
+        queue.appendSubmitItem(lu);
+        queue.appendSubmitItem(people.get(1));
+        queue.submitSyncData();
+        File written = new File(SystemConfig.getInstance().getFileRootPath(), "datasync/tempSubmitData/T_ZFRYXX.tabd");
+        for (int i = 0; i < 1000 && written.length() == 0; i++) {
+            Thread.sleep(10);
+        }
+        queue.appendSubmitItem(people.get(2)); // while the upload runs
+        waitFor("reply handled", () -> count(db) < 3);
+        assertTrue(TestSupport.serverStored("tables/T_ZFRYXX.jsonl").contains("\"YHID\":\"U0002\""));
+        assertFalse(TestSupport.serverStored("tables/T_ZFRYXX.jsonl").contains("\"YHID\":\"U0001\""));
+        assertEquals(1, count(db));
+        assertEquals("U0003", db.<SyncSubmitItem>findFirst(Selector.from(SyncSubmitItem.class)).getPkValue());
     }
 
     private static long count(DbUtils db) {
