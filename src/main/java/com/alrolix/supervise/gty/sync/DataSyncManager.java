@@ -182,8 +182,14 @@ public class DataSyncManager {
                 long end2 = System.currentTimeMillis();
                 System.out.println("parse_cost:" + (end2 - end));
             } else {
-                // No answer to parse (request failed): the batch is over all the same, and
-                // whoever waits for it is told, as after a parsed batch.
+                // No answer to parse (request failed or no declared length): the batch is over
+                // all the same, and whoever waits for it is told, as after a parsed batch.
+                try {
+                    if (stream != null)
+                        stream.getBaseStream().close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 clearSyncingTables();
                 EventBus.getDefault().post(new SyncFinishEvent(null));
             }
@@ -207,6 +213,13 @@ public class DataSyncManager {
                 processor.process();
                 long end2 = System.currentTimeMillis();
                 System.out.println("parse_cost:" + (end2 - end));
+            } else {
+                try {
+                    if (stream != null)
+                        stream.getBaseStream().close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

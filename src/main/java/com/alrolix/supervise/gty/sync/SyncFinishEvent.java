@@ -3,7 +3,7 @@ package com.alrolix.supervise.gty.sync;
 /**
  * 表同步完成事件
  * Posted on the EventBus by SyncResponseProcessor once the rows of a table are saved. The table
- * can be null for the event that precedes the first parsed table.
+ * is null when the batch ends with no table parsed (no answer, or a cut-off one).
  */
 public class SyncFinishEvent {
     private String table;

@@ -91,6 +91,10 @@ public class SyncResponseProcessor {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+                // A cut-off answer is not parsed: its files are dropped, and the batch ends with no table.
+                for (File f : mSyncDataFiles)
+                    f.delete();
+                mSyncDataFiles.clear();
             } finally {
                 try {
                     if (writer != null) {
@@ -137,11 +141,13 @@ public class SyncResponseProcessor {
                 f.delete();
             String table = parser.getTableName();
             // Consecutive files of one table count as one table; when the name changes, the
-            // previous table is released and announced. On the first file the previous name is
-            // still null.
+            // previous table is released and announced. On the first file there is no previous
+            // table yet.
             if (!table.equals(lastParsedTable)) {
-                DataSyncManager.getInstance().releaseSyncingTable(lastParsedTable);
-                EventBus.getDefault().post(new SyncFinishEvent(lastParsedTable));
+                if (lastParsedTable != null) {
+                    DataSyncManager.getInstance().releaseSyncingTable(lastParsedTable);
+                    EventBus.getDefault().post(new SyncFinishEvent(lastParsedTable));
+                }
                 lastParsedTable = table;
             }
         }

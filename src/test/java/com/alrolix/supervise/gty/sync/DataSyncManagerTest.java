@@ -13,6 +13,9 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.http.ResponseStream;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -61,7 +64,7 @@ public class DataSyncManagerTest {
         assertEquals("唐宁", fetched.get(1).getXm());
     }
 
-    /** A malformed section leaves its table as it was; an unreachable server leaves no table marked syncing. */
+    /** A malformed or cut-off section leaves its table as it was; an unreachable server leaves no table marked syncing. */
     @Test
     public void brokenAnswersChangeNothingAndEndTheBatch() throws Exception {
         db.createTableIfNotExist(Zzjgb.class);
@@ -70,6 +73,13 @@ public class DataSyncManagerTest {
                 + "########\nT_ZXJCXX\n{\"ZXJCBH\":\"ZX1\",\"ZXJCMC\":\"专项\",\"SFYX\":\"1\",\"XGSJ\":\"2024-01-01\"}\n";
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         new SyncResponseProcessor(new ResponseStream(new ByteArrayInputStream(bytes), bytes.length, 200)).process();
+        InputStream cut = new SequenceInputStream(new ByteArrayInputStream(answer.substring(0, answer.indexOf("{\"SSJGID\":\"2\"")).getBytes(StandardCharsets.UTF_8)),
+                new InputStream() {
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                });
+        new SyncResponseProcessor(new ResponseStream(cut, bytes.length, 200)).process();
         assertEquals(0, db.count(Zzjgb.class));
         assertEquals("ZX1", db.<SpecialAction>findFirst(Selector.from(SpecialAction.class)).getSerialNum());
 
