@@ -348,7 +348,7 @@ public class SyncSubmitManager {
 									for(String p: paths){
 										for(File f: syncFiles){
 											if(f.getAbsolutePath().endsWith(p)){
-												WhereBuilder wb = WhereBuilder.b("pk_value", "=", f.getAbsolutePath());
+												WhereBuilder wb = WhereBuilder.b("pk_value", "=", f.getAbsolutePath()).and("xgsj", "<=", submitTime);
 												utils.delete(SyncSubmitItem.class, wb);
 											}
 										}
