@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.alrolix.supervise.gty.net.InvokeParams;
 import com.alrolix.supervise.gty.net.ServiceType;
 import com.alrolix.supervise.gty.sync.DataSyncManager;
 import com.alrolix.supervise.gty.tree.Handbook;
+import com.alrolix.supervise.gty.view.LawManualCardView;
 import com.fenrito.android.platform.db.DbHelper;
 import com.fenrito.android.platform.http.DownloadResponseProcessor;
 import com.fenrito.android.platform.http.HttpTask;
@@ -144,6 +146,22 @@ public class LawManualFragmentTest {
         assertTrue(shown(a) instanceof LawManualListFragment);
         assertEquals(1, a.getFragmentManager().getBackStackEntryCount());
         assertEquals("[中华人民共和国大气污染防治法（摘要）, 水污染防治法实施要点]", names(a).toString());
+    }
+
+    /** A card made in code without a handbook, or declared in a layout, binds when its screen asks. */
+    @Test
+    public void cardsMadeWithoutHandbookBindLater() throws Exception {
+        TestSupport.loginFirstOfficer();
+        ViewGroup cards = cards(host(SuperviseIntent.ACTION_LAW_MAUNAL, null));
+        LawManualCardView inCode = new LawManualCardView(cards.getContext());
+        LawManualCardView inLayout = new LawManualCardView(cards.getContext(), Robolectric.buildAttributeSet().build());
+        cards.addView(inCode);
+        cards.addView(inLayout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Handbook book = new Handbook();
+        book.setWjmc("地方法规");
+        inLayout.bindingData(book, Color.GREEN, R.drawable.icon_manual_hbfg_v3);
+        assertEquals("地方法规|", texts(inLayout));
     }
 
     private static Activity searchFor(String key) throws Exception {

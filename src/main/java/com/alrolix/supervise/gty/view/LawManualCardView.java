@@ -57,12 +57,15 @@ public class LawManualCardView extends LinearLayout{
     }
     
     public LawManualCardView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public LawManualCardView(Context context, AttributeSet attrs,
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        LayoutInflater.from(mContext).inflate(R.layout.law_manual_card_view_layout, this, true);
+        initView();
     }
     
     /**
@@ -150,7 +153,10 @@ public class LawManualCardView extends LinearLayout{
                 mColumnWidth = (cw - mManualItemMargin * (mManualColumnCount - 1)
                         - mManualContainer.getPaddingLeft() * 2)
                         / mManualColumnCount;
-                bindingData(mHandbook, mColor, mIcon);
+                // A card made without a handbook is bound later by its screen.
+                if (mHandbook != null) {
+                    bindingData(mHandbook, mColor, mIcon);
+                }
             }
         }, 30);
     }
