@@ -31,14 +31,13 @@ public class PwyzDialogFragment extends DialogFragment implements AdapterView.On
     private TextView confirmTxt;
     private View view;
     private PwyzAdapter pwyzAdapter;
-    private static Bundle mBundle;
     private List<Pwyz> datas;
     private boolean[] mCheckStatus;
     private OnSelectedFinishListener onSelectedFinishListener;
 
     public static PwyzDialogFragment newInstance(Bundle bundle) {
-        mBundle = bundle;
         PwyzDialogFragment pwyzDialogFragment = new PwyzDialogFragment();
+        pwyzDialogFragment.setArguments(bundle);
         return pwyzDialogFragment;
     }
 
@@ -47,7 +46,7 @@ public class PwyzDialogFragment extends DialogFragment implements AdapterView.On
         super.onCreate(savedInstanceState);
         // The "DATA" entry must be a List<Pwyz>. mCheckStatus gets one slot per entry, indexed by
         // list position and seeded from each entry's isSelected flag.
-        datas = (List<Pwyz>) mBundle.getSerializable("DATA");
+        datas = (List<Pwyz>) getArguments().getSerializable("DATA");
         mCheckStatus = new boolean[datas.size()];
         for (int i=0;i<datas.size();i++){
             mCheckStatus[i] = datas.get(i).isSelected();

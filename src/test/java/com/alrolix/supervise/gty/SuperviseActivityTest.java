@@ -3,7 +3,9 @@ package com.alrolix.supervise.gty;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -276,5 +278,24 @@ public class SuperviseActivityTest {
         findByText(dropdown.getContentView(), "杭州湖滨电镀厂").performClick();
         assertEquals("杭州湖滨电镀厂", text(a2, R.id.wrymc));
         assertEquals("电镀废水超标", text(a2, R.id.xcqk));
+    }
+
+    /** J13: a pwyz dialog brought back from saved state (as after the app was stopped) shows its own form's entries. */
+    @Test
+    public void restoredPwyzDialogShowsItsOwnEntries() throws Exception {
+        ActivityController<SuperviseActivity> c = open();
+        c.get().findViewById(R.id.inspect_pwyz).performClick();
+        waitFor("pwyz dialog", () -> c.get().getFragmentManager().findFragmentByTag("PWYZ") != null);
+        choosePwyz(open().get(), 1); // another form chooses 废气
+        Bundle saved = new Bundle();
+        c.pause().stop().saveInstanceState(saved);
+        Parcel p = Parcel.obtain();
+        p.writeBundle(saved);
+        p.setDataPosition(0);
+        saved = p.readBundle(SuperviseActivity.class.getClassLoader());
+        SuperviseActivity a = Robolectric.buildActivity(SuperviseActivity.class).setup(saved).get();
+        DialogFragment pwyz = (DialogFragment) a.getFragmentManager().findFragmentByTag("PWYZ");
+        ListView list = pwyz.getDialog().findViewById(R.id.pwyz_list);
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.im_status).getVisibility());
     }
 }

@@ -1,6 +1,8 @@
 package com.alrolix.supervise.gty.bean;
 
-public class Pwyz {
+import java.io.Serializable;
+
+public class Pwyz implements Serializable {
     private String dmzbh;
     private String dmzmc;
     /**
