@@ -544,6 +544,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
             int horizontalSpacing = DimensionUtils.dip2Px(getActivity(), 3);
             int colCount = mPictureGridView.getNumColumns();
             columnWidth -= (colCount - 1) * horizontalSpacing;
+            columnWidth /= colCount;
         } else {
             columnWidth = mPictureGridView.getColumnWidth();
         }
