@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	@SuppressLint("NewApi")
 	private Animator createAppearAnimator(View v){
-		Animator alphaAnim = ObjectAnimator.ofFloat(v, "Alpha", new float[]{0, 255});
+		Animator alphaAnim = ObjectAnimator.ofFloat(v, "Alpha", new float[]{0, 1});
 		Animator scaleXAnim = ObjectAnimator.ofFloat(v, "ScaleX", new float[]{0, 1});
 		Animator scaleYAnim = ObjectAnimator.ofFloat(v, "ScaleY", new float[]{0, 1});
 		AnimatorSet animator = new AnimatorSet();
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	
 	@SuppressLint("NewApi")
 	private Animator createDisappearAnimator(View v){
-		Animator alphaAnim = ObjectAnimator.ofFloat(v, "Alpha", new float[]{255, 0});
+		Animator alphaAnim = ObjectAnimator.ofFloat(v, "Alpha", new float[]{1, 0});
 		Animator scaleXAnim = ObjectAnimator.ofFloat(v, "ScaleX", new float[]{1, 0});
 		Animator scaleYAnim = ObjectAnimator.ofFloat(v, "ScaleY", new float[]{1, 0});
 		AnimatorSet animator = new AnimatorSet();
