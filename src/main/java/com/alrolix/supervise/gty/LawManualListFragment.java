@@ -114,15 +114,14 @@ public class LawManualListFragment extends BaseFragment implements AdapterView.O
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-				// null is returned only when the query threw or found nothing. An empty list still
-				// reaches processSearchResult and shows an empty list without a message.
+				// null is returned when the query threw; an empty list means nothing matched.
 				return dataList;
 			}
 
 			@Override
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
-				if (result != null) {
+				if (result != null && !dataList.isEmpty()) {
 					processSearchResult(dataList);
 				} else {
 					MessageDialog dialog = new MessageDialog(getActivity(),
