@@ -109,7 +109,7 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
     private BDLocation mPinnedLocation;
     private String notEmptyMsg;
     private CustomViewBinder mViewBinder;
-    private List<Pwyz> pwyzItems;
+    private List<Pwyz> pwyzItems = new ArrayList<Pwyz>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -311,7 +311,7 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
         SuperviseRecord record = BeanUtil.convertJsonStr2Entity(formData.toString(), SuperviseRecord.class);
         // The record number is a timestamp prefix followed by a random UUID, so two packs never
         // share an xh unless an existing record overrides it below.
-        String prefix = DateUtils.formatDate(new Date(), "yyyyMMddhhmmss");
+        String prefix = DateUtils.formatDate(new Date(), "yyyyMMddHHmmss");
         String xh = prefix + UUID.randomUUID().toString();//唯一编号
         record.setXh(xh);
         String dateStrStart = DateUtils.formatDate(mSuperviseStart, "yyyy-MM-dd HH:mm");
@@ -404,6 +404,9 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
                             SuperviseActivity.this.finish();
                         }
                     });
+                } else {
+                    // Not taken: the form stays a draft, so pause autosaves and Back asks again.
+                    isDoSubmitted = false;
                 }
                 // Saved locally whatever the result. A record saved without the submitted flag can
                 // be offered again by findCacheRecord.
@@ -412,6 +415,7 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
 
             @Override
             public void onFailure(HttpException e) {
+                isDoSubmitted = false;
                 saveRecordLocal(record);
                 MessageDialog dialog = new MessageDialog(SuperviseActivity.this, "服务开小差了，请稍后再试");
                 dialog.show();
@@ -454,7 +458,7 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
 
     /**
      * Returns true when the confirmation dialog was shown, meaning the back key is consumed.
-     * Returns false once a submit has been started.
+     * Returns false once a submit has been started, unless it failed.
      */
     private boolean tipForExit() {
         boolean result = false;
@@ -523,8 +527,8 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
     @Override
     protected void onPause() {
         super.onPause();
-        // Autosaves on every pause, but only before a submit has been started and only when the
-        // required fields are filled.
+        // Autosaves on every pause, but not after a submit has been started (unless it failed) and
+        // only when the required fields are filled.
         if (!isDoSubmitted) {
             if (isRecordEffective()) {
                 SuperviseRecord cacheRecord = packRecord();
@@ -557,8 +561,8 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
     private void initSpinner() {
         try {
             Selector selector = Selector.from(CommonCode.class);
-            // Only codes with SFYX "1" are loaded. With no rows, neither the spinners nor
-            // pwyzItems are initialised here.
+            // Only codes with SFYX "1" are loaded. With no rows, the spinners stay empty and
+            // pwyzItems stays an empty list.
             selector.where("SFYX", "=", "1");
             List<CommonCode> codes = DbHelper.getDbUtils().findAll(selector);
             if (codes != null && codes.size() > 0) {
@@ -937,8 +941,8 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
             listView.setDividerHeight(DimensionUtils.dip2Px(this, 1));
             RelativeLayout.LayoutParams listLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             listLp.addRule(RelativeLayout.BELOW, R.id.location_tip_title);
-            // The list sits below the title line.
-            listLp.addRule(RelativeLayout.ABOVE, 2);
+            // The list sits between the title line and the close bar.
+            listLp.addRule(RelativeLayout.ABOVE, R.id.location_tip_close);
             listView.setLayoutParams(listLp);
 
             // A snapshot of the JSON items is taken here, and both the adapter and the click

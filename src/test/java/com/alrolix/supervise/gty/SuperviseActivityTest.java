@@ -268,7 +268,12 @@ public class SuperviseActivityTest {
         shadowOf(a).clickMenuItem(MENU_SUBMIT);
         waitFor("failure dialog", () -> dialogText().contains("服务开小差了，请稍后再试"));
         assertFalse(localRecord().isSubmitted());
+        clickInDialog(latestDialog(), "确定");
+        type(a, R.id.wrydz, "杭州市上城区湖滨路16号"); // the form is still a draft: Back asks, pause saves the edit
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(dialogText().contains("数据未提交，是否确定退出？"));
         c.pause().stop().destroy();
+        assertEquals("杭州市上城区湖滨路16号", localRecord().getWrydz());
 
         useServer();
         SuperviseActivity a2 = open().get();
@@ -297,5 +302,16 @@ public class SuperviseActivityTest {
         DialogFragment pwyz = (DialogFragment) a.getFragmentManager().findFragmentByTag("PWYZ");
         ListView list = pwyz.getDialog().findViewById(R.id.pwyz_list);
         assertEquals(View.INVISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.im_status).getVisibility());
+    }
+
+    /** With the code table not synced (login without network), a filled form is still autosaved. */
+    @Test
+    public void formWithoutCodeTableIsAutosaved() throws Exception {
+        DbHelper.getDbUtils().dropTable(CommonCode.class);
+        ActivityController<SuperviseActivity> c = open();
+        type(c.get(), R.id.wrymc, "杭州湖滨电镀厂");
+        type(c.get(), R.id.xcqk, "电镀废水超标");
+        c.pause();
+        assertEquals("电镀废水超标|", localRecord().getSituation() + "|" + localRecord().getPwyz());
     }
 }
