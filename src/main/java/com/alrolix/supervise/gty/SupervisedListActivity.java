@@ -73,6 +73,8 @@ public class SupervisedListActivity extends BaseActivity implements AdapterView.
 	private void querySupervisedList(final boolean isRefreshOrInit){
 		InvokeParams params = new InvokeParams(ServiceType.GET_XCJC_LIST);
 		params.addQueryStringParameter("yhid", SystemConfig.getInstance().getLoginedUser().getUserId());
+		// The next page starts after the rows already loaded (0 for the first page).
+		params.addQueryStringParameter("offset", mPageCursor.getLoadedCount() + "");
 		HttpTask task = new HttpTask(this, "正在努力加载...");
 		task.executePost(params, true, new JsonResponseProcessor(){
 
@@ -105,6 +107,8 @@ public class SupervisedListActivity extends BaseActivity implements AdapterView.
 				MessageDialog dialog = new MessageDialog(SupervisedListActivity.this);
 				dialog.setMessage("服务开小差了");
 				dialog.show();
+				if(!isRefreshOrInit)
+					mListView.stopLoadMore();
 			}
 			
 		});

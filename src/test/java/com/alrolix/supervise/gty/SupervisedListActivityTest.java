@@ -5,7 +5,13 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.alrolix.supervise.gty.login.LoginUser;
+import com.alrolix.supervise.gty.net.ServiceType;
+import com.alrolix.supervise.gty.net.UploadParams;
+import com.fenrito.android.platform.http.HttpTask;
 import com.fenrito.android.platform.view.XListView;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +64,34 @@ public class SupervisedListActivityTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("SEED0002", detail.getStringExtra("XH"));
+    }
+
+    /** An officer with more records than a page: pulling up the footer appends the next page once. */
+    @Test
+    public void loadMoreAppendsTheNextPage() throws Exception {
+        TestSupport.useServer();
+        LoginUser lu = new LoginUser();
+        lu.setUserId("U0090");
+        lu.setName("翁磊");
+        SystemConfig.getInstance().initLoginedUser(lu);
+        for (int i = 1; i <= 12; i++) {
+            UploadParams p = new UploadParams(ServiceType.SUBMIT_XCJC);
+            p.addBodyParameter("yhid", "U0090");
+            p.addBodyParameter("data", new JSONObject().put("XH", "PAGED" + i).put("WRYMC", "企业" + i)
+                    .put("SFFXWT", "0").put("XGSJ", String.format("2024-06-%02d 09:00", i)).put("YHID", "U0090").toString());
+            new HttpTask().sendRequest(p).getBaseStream().close();
+        }
+        SupervisedListActivity list = Robolectric.buildActivity(SupervisedListActivity.class).setup().get();
+        XListView lv = list.findViewById(R.id.supervised_list_view);
+        waitFor("first page", () -> lv.getAdapter().getCount() > 2);
+        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        TestSupport.findByText(footer, "加载更多").performClick();
+        waitFor("next page", () -> lv.getAdapter().getCount() > 12);
+        TestSupport.settle(300);
+        String all = "";
+        for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) {
+            all += texts(lv.getAdapter().getView(i, null, lv)).split("\\|")[0] + ",";
+        }
+        assertEquals("企业12,企业11,企业10,企业9,企业8,企业7,企业6,企业5,企业4,企业3,企业2,企业1,", all);
     }
 }
