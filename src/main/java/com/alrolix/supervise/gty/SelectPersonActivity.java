@@ -128,7 +128,7 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 			// After one second, the query runs only if the tip is still showing. A second
 			// qualifying event therefore finds it dismissed and does not load the first page
 			// again.
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if(mSyncTip.isShowing()) {
@@ -164,6 +164,9 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 					zfryXx.setZzjg(execQuery.getString(execQuery.getColumnIndex("BMMC")));
 					zfryXxs.add(zfryXx);
 				}
+			}
+			if (execQuery!=null){
+				execQuery.close();
 			}
 		}
 		if(zfryXxs != null && zfryXxs.size() > 0){
@@ -344,6 +347,8 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 		if(EventBus.getDefault().isRegistered(this)){
 			EventBus.getDefault().unregister(this);
 		}
+		// A delayed first load or a posted search must not run on the ended screen.
+		mHandler.removeCallbacksAndMessages(null);
 		// Clears the paging offset and the adapter rows.
 		reset();
 	}
@@ -368,11 +373,14 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Non-empty text posts a search to the main thread. Empty text shows mZfryXxs again.
+		// Non-empty text posts a search to the main thread. Empty text lists the organisation
+		// again from its first page, unchecked as after a search.
 		if(s.length()>0){
 			mHandler.post(eChanged);
 		}else{
-			mListAdapter.setData(mZfryXxs);
+			reset();
+			mCheckStatus = null;
+			queryPersonData();
 			mListAdapter.notifyDataSetChanged();
 		}
 	}
@@ -398,6 +406,9 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 				zfryXx.setZzjg(execQuery.getString(execQuery.getColumnIndex("BMMC")));
 				zfryXxs.add(zfryXx);
 			}
+		}
+		if (execQuery!=null){
+			execQuery.close();
 		}
 		if(zfryXxs != null && zfryXxs.size() > 0){
 			mListAdapter.addData(zfryXxs);

@@ -2,6 +2,9 @@ package com.alrolix.supervise.gty;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteQuery;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -29,6 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -164,5 +173,44 @@ public class SelectPersonActivityTest {
         me.writeToParcel(p, 0);
         p.setDataPosition(0);
         assertEquals(USER_PHONE, ZfryXx.CREATOR.createFromParcel(p).getSjhm());
+    }
+
+    /** Every database cursor opened, to see that each is closed again. */
+    @Implements(SQLiteCursor.class)
+    public static class OpenedCursors {
+        static final List<SQLiteCursor> ALL = new ArrayList<SQLiteCursor>();
+        @RealObject
+        private SQLiteCursor real;
+
+        @Implementation
+        protected void __constructor__(SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
+            Shadow.invokeConstructor(SQLiteCursor.class, real, ClassParameter.from(SQLiteCursorDriver.class, driver),
+                    ClassParameter.from(String.class, editTable), ClassParameter.from(SQLiteQuery.class, query));
+            ALL.add(real);
+        }
+    }
+
+    /** Clearing a search lists the organisation again from its first page; no page query is left open. */
+    @Test
+    @Config(shadows = OpenedCursors.class)
+    public void clearedSearchListsTheOrganisationAgain() throws Exception {
+        loginFirstOfficer();
+        syncPeople();
+        ActivityController<SelectPersonActivity> c = Robolectric.buildActivity(SelectPersonActivity.class).setup();
+        TextView search = c.get().findViewById(R.id.key_word_ed);
+        search.setText("西湖");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, shown(c.get()).size());
+        search.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> page = shown(c.get());
+        assertEquals(15, page.size());
+        assertEquals("王芳|杭州市环境监察支队", page.get(1));
+        moreButton(c.get()).performClick();
+        assertEquals("唐宁|杭州市环境监察支队", shown(c.get()).get(17));
+        for (SQLiteCursor opened : OpenedCursors.ALL) {
+            assertTrue(opened.isClosed());
+        }
+        c.destroy();
     }
 }
