@@ -143,9 +143,11 @@ public class SpinnerElement extends Spinner implements IBindableView {
 
     public void setItemValues(List<String> values) {
         mItemValues = values;
-        // Inserts "" into the caller's list at index 0, in line with the placeholder row, e.g. [a,
-        // b] becomes ["", a, b].
-        mItemValues.add(0, "");
+        // With a placeholder, inserts "" into the caller's list at index 0, in line with the
+        // placeholder row, e.g. [a, b] becomes ["", a, b].
+        if (hasPlacehold()) {
+            mItemValues.add(0, "");
+        }
     }
 
     private boolean bindAliasValue() {
