@@ -184,12 +184,7 @@ public class DataSyncManager {
             } else {
                 // No answer to parse (request failed or no declared length): the batch is over
                 // all the same, and whoever waits for it is told, as after a parsed batch.
-                try {
-                    if (stream != null)
-                        stream.getBaseStream().close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                closeUnparsed(stream);
                 clearSyncingTables();
                 EventBus.getDefault().post(new SyncFinishEvent(null));
             }
@@ -214,13 +209,18 @@ public class DataSyncManager {
                 long end2 = System.currentTimeMillis();
                 System.out.println("parse_cost:" + (end2 - end));
             } else {
-                try {
-                    if (stream != null)
-                        stream.getBaseStream().close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                closeUnparsed(stream);
             }
+        }
+    }
+
+    /** Closes a response that is not parsed, so its connection is released. */
+    private static void closeUnparsed(ResponseStream stream) {
+        try {
+            if (stream != null)
+                stream.getBaseStream().close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -101,9 +101,9 @@ public abstract class DownloadResponseProcessor extends RequestCallBack<File> {
 	}
 
 	/**
-	 * 相对路径补全为外部存储下的绝对路径（与HttpTask一致）
+	 * 相对路径补全为外部存储下的绝对路径（HttpTask也用它）
 	 */
-	private static String resolveTargetPath(String targetPath) {
+	static String resolveTargetPath(String targetPath) {
 		String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 		if (!new File(targetPath).isAbsolute()) {
 			targetPath = sdcardPath + targetPath;

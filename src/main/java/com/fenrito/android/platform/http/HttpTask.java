@@ -2,7 +2,6 @@ package com.fenrito.android.platform.http;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -167,10 +166,7 @@ public class HttpTask {
 			// Relative paths go under external storage, e.g. "docs/a.pdf" becomes
 			// "<sdcard>/docs/a.pdf"; absolute paths stay as given. The processor above already got
 			// the unprefixed path.
-			String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-			if (!new File(targetPath).isAbsolute()) {
-				targetPath = sdcardPath + targetPath;
-			}
+			targetPath = DownloadResponseProcessor.resolveTargetPath(targetPath);
 			// An existing file counts as already downloaded: success is reported at once, with no
 			// request and no dialog.
 			if (new File(targetPath).exists()) {
