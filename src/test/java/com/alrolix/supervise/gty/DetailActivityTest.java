@@ -14,9 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import static com.alrolix.supervise.gty.TestSupport.texts;
 import static com.alrolix.supervise.gty.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-/** J9: the detail screen shows the record with the XH it was given. */
+/** The detail screen shows the record with the XH it was given. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the grid button lists the officer's own inspection points. */
+/** The grid button lists the officer's own inspection points. */
 @RunWith(RobolectricTestRunner.class)
 public class GridMapActivityTest {
 

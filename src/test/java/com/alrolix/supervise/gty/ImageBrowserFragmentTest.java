@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 photo picking (ImageBrowserFragment) and J19 photo preview (ImageShowFragment), decoding real pictures. */
+/** Photo picking (ImageBrowserFragment) and photo preview (ImageShowFragment), decoding real pictures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageBrowserFragmentTest {
@@ -164,7 +164,7 @@ public class ImageBrowserFragmentTest {
     @Test
     public void previewPagesThroughThePaths() throws Exception {
         String[] p = pictures();
-        Intent i = new Intent(SuperviseIntent.ACTION_IMAGE_SHOW).putExtra("showType", 2)
+        Intent i = new Intent(SuperviseIntent.ACTION_IMAGE_SHOW).putExtra(ImageShowFragment.IMAGE_SHOW_TYPE, ImageShowFragment.SHOW_TYPE_TWO)
                 .putExtra("image_paths", p[0] + "," + p[1] + "," + p[2]);
         Activity a = Robolectric.buildActivity(FragmentHostActivity.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

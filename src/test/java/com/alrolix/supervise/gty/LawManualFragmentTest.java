@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 law manual, J15 manual search, J16 tree browsing, and the download rules they rest on. */
+/** The law manual, manual search, tree browsing, and the download rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LawManualFragmentTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J4 home city, air quality and statistic; J5 home sync of organisations, people and the special action. */
+/** The home city, air quality and statistic; the home sync of organisations, people and the special action. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityHomeTest {
     private SyncEvents events;

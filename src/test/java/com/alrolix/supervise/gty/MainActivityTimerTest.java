@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the enforcement timer on the home screen. */
+/** The enforcement timer on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTimerTest {
     private DbUtils db;

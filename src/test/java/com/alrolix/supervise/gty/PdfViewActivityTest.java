@@ -21,7 +21,7 @@ import static com.alrolix.supervise.gty.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the VIEW_PDF action opens a PDF file in PdfViewActivity, a swipe pages; a file that is no PDF is refused. */
+/** The VIEW_PDF action opens a PDF file in PdfViewActivity, a swipe pages; a file that is no PDF is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewActivityTest {
 

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteQuery;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -20,6 +21,7 @@ import com.alrolix.supervise.gty.login.LoginUser;
 import com.alrolix.supervise.gty.sync.DataSyncManager;
 import com.fenrito.android.platform.db.DbHelper;
 import com.fenrito.android.platform.view.XListView;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -45,7 +47,7 @@ import static com.alrolix.supervise.gty.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: choosing the people of an inspection. */
+/** Choosing the people of an inspection. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPersonActivityTest {
 
@@ -168,8 +170,8 @@ public class SelectPersonActivityTest {
     public void chosenPersonKeepsPhoneNumberThroughParcel() throws Exception {
         loginFirstOfficer();
         syncPeople();
-        ZfryXx me = DbHelper.getDbUtils().findFirst(com.lidroid.xutils.db.sqlite.Selector.from(ZfryXx.class).where("YHID", "=", USER_ID));
-        android.os.Parcel p = android.os.Parcel.obtain();
+        ZfryXx me = DbHelper.getDbUtils().findFirst(Selector.from(ZfryXx.class).where("YHID", "=", USER_ID));
+        Parcel p = Parcel.obtain();
         me.writeToParcel(p, 0);
         p.setDataPosition(0);
         assertEquals(USER_PHONE, ZfryXx.CREATOR.createFromParcel(p).getSjhm());

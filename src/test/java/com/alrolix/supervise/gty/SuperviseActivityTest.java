@@ -46,7 +46,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 on-site inspection form with J13 pwyz choice, then the form rules they rest on. */
+/** The on-site inspection form with the pwyz choice, then the form rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperviseActivityTest {
     private static final int MENU_SUBMIT = 31;
@@ -134,7 +134,7 @@ public class SuperviseActivityTest {
         illegal.setSelection(3);
         solution.setSelection(solution.getCount() - 1);
         type(a, R.id.xcqk, "废水排放口有异味");
-        choosePwyz(a, 0, 2); // J13
+        choosePwyz(a, 0, 2);
         assertEquals("废水,噪声", text(a, R.id.inspect_pwyz));
 
         // photos: two from the picker, preview the second, remove the first
@@ -285,7 +285,7 @@ public class SuperviseActivityTest {
         assertEquals("电镀废水超标", text(a2, R.id.xcqk));
     }
 
-    /** J13: a pwyz dialog brought back from saved state (as after the app was stopped) shows its own form's entries. */
+    /** A pwyz dialog brought back from saved state (as after the app was stopped) shows its own form's entries. */
     @Test
     public void restoredPwyzDialogShowsItsOwnEntries() throws Exception {
         ActivityController<SuperviseActivity> c = open();

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J1: the application starts its parts, and the launcher is the login screen. */
+/** The application starts its parts, and the launcher is the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SuperviseApplicationTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the count on the home screen opens the checked companies; a row opens its record (list header offset). */
+/** The count on the home screen opens the checked companies; a row opens its record (list header offset). */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisedListActivityTest {
 

@@ -33,13 +33,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 login by phone number, J3 code tables sync at login. */
+/** Login by phone number, and the code tables sync at login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private SyncEvents events;
 
     @Before
-    public void newStart() throws Exception {
+    public void setUp() throws Exception {
         SystemConfig.getInstance().initLoginedUser(null);
         TestSupport.useServer();
         events = SyncEvents.register();

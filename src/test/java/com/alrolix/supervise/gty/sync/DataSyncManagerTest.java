@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** The sync rules under J3/J5: both answer forms, incremental sync by XGSJ, broken answers. */
+/** The sync rules of the login and home syncs: both answer forms, incremental sync by XGSJ, broken answers. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncManagerTest {
     private final DataSyncManager sync = DataSyncManager.getInstance();

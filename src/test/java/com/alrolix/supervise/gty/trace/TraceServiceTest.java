@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: while timing the officer's positions reach the server; the keep-alive screen comes and goes. */
+/** While timing the officer's positions reach the server; the keep-alive screen comes and goes. */
 @RunWith(RobolectricTestRunner.class)
 public class TraceServiceTest {
 
