@@ -83,20 +83,18 @@ public class RadioElement extends AutoLineFeedRadioGroup implements IBindableVie
         TypedArray ta = getResources().obtainAttributes(attrs,
                 R.styleable.RadioElement);
         mBindHandler.initWithTypedArray(ta);
-        // Attributes are read by position, so these indices must match the attribute order
-        // declared in R.styleable.RadioElement.
-        mPositiveText = ta.getString(8);
-        mNegativeText = ta.getString(9);
-        mPositiveValue = ta.getString(10);
-        mNegativeValue = ta.getString(11);
-        String label = ta.getString(0);
+        mPositiveText = ta.getString(R.styleable.RadioElement_positiveText);
+        mNegativeText = ta.getString(R.styleable.RadioElement_negativeText);
+        mPositiveValue = ta.getString(R.styleable.RadioElement_positiveValue);
+        mNegativeValue = ta.getString(R.styleable.RadioElement_negativeValue);
+        String label = ta.getString(R.styleable.RadioElement_label);
         // Falls back to 15 px when no size is given; the buttons use the same size.
-        int textSize = ta.getDimensionPixelSize(12, 15);
-        int labelTextColor = ta.getColor(1, DEFAULT_LABEL_COLOR);
-        int labelWeight = ta.getInt(4, -1);
-        int labelPaddingLeft = (int) ta.getDimension(2, 0);
-        int labelMarginRight = (int) ta.getDimension(3, 0);
-        boolean isLabelAlignRight = ta.getBoolean(5, false);
+        int textSize = ta.getDimensionPixelSize(R.styleable.RadioElement_textSize, 15);
+        int labelTextColor = ta.getColor(R.styleable.RadioElement_labelTextColor, DEFAULT_LABEL_COLOR);
+        int labelWeight = ta.getInt(R.styleable.RadioElement_labelWeight, -1);
+        int labelPaddingLeft = (int) ta.getDimension(R.styleable.RadioElement_labelPaddingLeft, 0);
+        int labelMarginRight = (int) ta.getDimension(R.styleable.RadioElement_labelMarginRight, 0);
+        boolean isLabelAlignRight = ta.getBoolean(R.styleable.RadioElement_labelAlignRight, false);
         ta.recycle();
         // The full-width colon is added only when there is a label.
         if (!TextUtils.isEmpty(label)) {

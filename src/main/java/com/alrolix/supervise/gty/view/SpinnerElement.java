@@ -36,16 +36,15 @@ public class SpinnerElement extends Spinner implements IBindableView {
         TypedArray ta = getResources().obtainAttributes(attrs,
                 R.styleable.SpinnerElement);
         mBindHandler.initWithTypedArray(ta);
-        String label = ta.getString(0);
-        // Attributes are read by position and must match R.styleable.SpinnerElement. The size
-        // defaults to 15 px.
-        int textSize = ta.getDimensionPixelSize(8, 15);
-        int labelTextColor = ta.getColor(1, DEFAULT_LABEL_COLOR);
-        int labelWeight = ta.getInt(4, -1);
-        int labelPaddingLeft = (int) ta.getDimension(2, 0);
-        int labelMarginRight = (int) ta.getDimension(3, 0);
-        boolean isLabelAlignRight = ta.getBoolean(5, false);
-        mPlaceholdItem = ta.getString(9);
+        String label = ta.getString(R.styleable.SpinnerElement_label);
+        // The size defaults to 15 px.
+        int textSize = ta.getDimensionPixelSize(R.styleable.SpinnerElement_textSize, 15);
+        int labelTextColor = ta.getColor(R.styleable.SpinnerElement_labelTextColor, DEFAULT_LABEL_COLOR);
+        int labelWeight = ta.getInt(R.styleable.SpinnerElement_labelWeight, -1);
+        int labelPaddingLeft = (int) ta.getDimension(R.styleable.SpinnerElement_labelPaddingLeft, 0);
+        int labelMarginRight = (int) ta.getDimension(R.styleable.SpinnerElement_labelMarginRight, 0);
+        boolean isLabelAlignRight = ta.getBoolean(R.styleable.SpinnerElement_labelAlignRight, false);
+        mPlaceholdItem = ta.getString(R.styleable.SpinnerElement_placeholder);
         ta.recycle();
         if (!TextUtils.isEmpty(label)) {
             label += "：";
