@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private LocationHelper.PinLocationListener mPinListener = new LocationHelper.PinLocationListener() {
 		
 		@Override
-		public void onSucess(BDLocation location) {
+		public void onSuccess(BDLocation location) {
 			String city = location.getCity();
 			if(!TextUtils.isEmpty(city)){
 				// Drops a trailing "市" before the name is shown and sent to the home-data service.

@@ -979,7 +979,7 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
 
     private LocationHelper.PinLocationListener mPinListener = new LocationHelper.PinLocationListener() {
         @Override
-        public void onSucess(BDLocation location) {
+        public void onSuccess(BDLocation location) {
             if (location != null) {
                 mPinnedLocation = location;
                 // The address line always takes the located address. The editable address is

@@ -102,7 +102,7 @@ public class RadioElement extends AutoLineFeedRadioGroup implements IBindableVie
         }
         mLabelDrawer = new LabelDrawer(label);
         mLabelDrawer.setLabelSize(textSize);
-        mLabelDrawer.setLableTextColor(labelTextColor);
+        mLabelDrawer.setLabelTextColor(labelTextColor);
         mLabelDrawer.setLabelWeight(labelWeight);
         mLabelDrawer.setLabelPaddingLeft(labelPaddingLeft);
         mLabelDrawer.setLabelMarginRight(labelMarginRight);

@@ -51,7 +51,7 @@ public class SpinnerElement extends Spinner implements IBindableView {
         }
         mLabelDrawer = new LabelDrawer(label);
         mLabelDrawer.setLabelSize(textSize);
-        mLabelDrawer.setLableTextColor(labelTextColor);
+        mLabelDrawer.setLabelTextColor(labelTextColor);
         mLabelDrawer.setLabelWeight(labelWeight);
         mLabelDrawer.setLabelPaddingLeft(labelPaddingLeft);
         mLabelDrawer.setLabelMarginRight(labelMarginRight);

@@ -17,7 +17,7 @@ public abstract class DownloadResponseProcessor extends RequestCallBack<File> {
 	private String mTargetPath;
 	private Context mContext;
 	private IProgressChangeView mProgressView;
-	private boolean mDownloadBackgroud = false;
+	private boolean mDownloadBackground = false;
 
 	/**
 	 * 设置文件存储的目标路径（相对路径存于外部存储根目录下）
@@ -53,10 +53,10 @@ public abstract class DownloadResponseProcessor extends RequestCallBack<File> {
 
 	/**
 	 * 设置是否转入后台下载（后台下载不再提示进度和错误）
-	 * @param backgroud 是否后台下载
+	 * @param background 是否后台下载
 	 */
-	public void setDownloadBackgroud(boolean backgroud) {
-		this.mDownloadBackgroud = backgroud;
+	public void setDownloadBackground(boolean background) {
+		this.mDownloadBackground = background;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public abstract class DownloadResponseProcessor extends RequestCallBack<File> {
 	@Override
 	public void onLoading(long total, long current, boolean isUploading) {
 		super.onLoading(total, current, isUploading);
-		if (mProgressView != null && !mDownloadBackgroud) {
+		if (mProgressView != null && !mDownloadBackground) {
 			int percent = total > 0 ? (int) (current * 100 / total) : 0;
 			mProgressView.onProgressChanged(total, current, percent);
 		}
@@ -88,7 +88,7 @@ public abstract class DownloadResponseProcessor extends RequestCallBack<File> {
 	@Override
 	public void onFailure(HttpException error, String msg) {
 		finishProgress();
-		if (mContext != null && !mDownloadBackgroud) {
+		if (mContext != null && !mDownloadBackground) {
 			new ResponseErrorProcessor(mContext).process(error);
 		}
 		onDownloadFailure(error);

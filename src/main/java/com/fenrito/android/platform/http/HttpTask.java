@@ -38,11 +38,11 @@ public class HttpTask {
 	private int mTimeOut = 0;
 	private Context mContext;
 	private CustomProgressDialog mDialog;
-	private PercentProgressDiaog mPercentDiaog;
+	private PercentProgressDiaog mPercentDialog;
 	private HttpUtils mHttpUtils;
 	private HttpHandler<File> mDownloadHandler;
 	private DownloadResponseProcessor mDownloadProcessor;
-	private boolean showProgressDiallog;
+	private boolean showProgressDialog;
 	private String tipMsg = "正在请求数据...";
 	
 	/**
@@ -54,7 +54,7 @@ public class HttpTask {
 		this.mContext = context;
 		this.tipMsg = progressMessage;
 		// A null or empty message turns progress dialogs off by default.
-		this.showProgressDiallog = !TextUtils.isEmpty(progressMessage);
+		this.showProgressDialog = !TextUtils.isEmpty(progressMessage);
 		mHttpUtils = new HttpUtils();
 	}
 	
@@ -88,46 +88,46 @@ public class HttpTask {
 	private void onPreInvoke() {
 		// Only the first call builds and shows the dialog; later calls reuse it and do not show it
 		// again or change its message.
-		if (showProgressDiallog && mDialog == null) {
+		if (showProgressDialog && mDialog == null) {
 			mDialog = new CustomProgressDialog(mContext);
 			mDialog.setMessage(tipMsg);
 			mDialog.show();
 		}
 	}
 	
-	public void executePost(AbsInvokeParams params, IResponseProcessor processer) {
-		executePost(params, showProgressDiallog, processer);
+	public void executePost(AbsInvokeParams params, IResponseProcessor processor) {
+		executePost(params, showProgressDialog, processor);
 	}
 	
-	public void executeGet(AbsInvokeParams params, IResponseProcessor processer){
-		executeGet(params, showProgressDiallog, processer);
+	public void executeGet(AbsInvokeParams params, IResponseProcessor processor){
+		executeGet(params, showProgressDialog, processor);
 	}
 
-	public void executePost(AbsInvokeParams params, boolean showProgress, IResponseProcessor processer) {
-		execute(HttpRequest.HttpMethod.POST, params, showProgress, processer);
+	public void executePost(AbsInvokeParams params, boolean showProgress, IResponseProcessor processor) {
+		execute(HttpRequest.HttpMethod.POST, params, showProgress, processor);
 	}
 	
-	public void executeGet(AbsInvokeParams params, boolean showProgress, IResponseProcessor processer) {
-		execute(HttpRequest.HttpMethod.GET, params, showProgress, processer);
+	public void executeGet(AbsInvokeParams params, boolean showProgress, IResponseProcessor processor) {
+		execute(HttpRequest.HttpMethod.GET, params, showProgress, processor);
 	}
 	
-	private void execute(HttpRequest.HttpMethod method, AbsInvokeParams params, boolean showProgress, IResponseProcessor processer){
+	private void execute(HttpRequest.HttpMethod method, AbsInvokeParams params, boolean showProgress, IResponseProcessor processor){
 		// A timeout of 0 means unset and falls back to 5000 ms; it is applied on every call, so a
 		// later setTimeOut takes effect on the next request.
 		mHttpUtils.configTimeout(mTimeOut == 0 ? TIME_OUT_DEFAULT : mTimeOut);
 		// This overwrites the constructor setting, so a call with showProgress false also stops a
 		// later downloadFile from building its percent dialog.
-		showProgressDiallog = showProgress;
+		showProgressDialog = showProgress;
 		onPreInvoke();
 		// The processor must extend AbsResponseProcessor and also be a RequestCallBack<String>, or
 		// these casts and the send below throw ClassCastException.
 		if (showProgress && mDialog != null) {
-			((AbsResponseProcessor) processer).setProgressDialog(mDialog);
+			((AbsResponseProcessor) processor).setProgressDialog(mDialog);
 		}
 		if (mContext != null) {
-			((AbsResponseProcessor) processer).setContext(mContext);
+			((AbsResponseProcessor) processor).setContext(mContext);
 		}
-		mHttpUtils.send(method, params.getServiceUrl(), params, (RequestCallBack<String>) processer);
+		mHttpUtils.send(method, params.getServiceUrl(), params, (RequestCallBack<String>) processor);
 	}
 	
 	/**
@@ -137,13 +137,13 @@ public class HttpTask {
 	 * @param processor 服务访问返回处理器
 	 */
 	public void downloadFile(String targetPath, AbsInvokeParams params, DownloadResponseProcessor processor) {
-		if (showProgressDiallog) {
-			mPercentDiaog = new PercentProgressDiaog(mContext, "下载文件");
-			setOnClickListener();
+		if (showProgressDialog) {
+			mPercentDialog = new PercentProgressDiaog(mContext, "下载文件");
+			setDownloadDialogButtons();
 		}
-		// When progress is off, whatever mPercentDiaog holds, null until one is built, is passed
+		// When progress is off, whatever mPercentDialog holds, null until one is built, is passed
 		// as the progress view.
-		downloadFile(targetPath, params, mPercentDiaog, processor);
+		downloadFile(targetPath, params, mPercentDialog, processor);
 	}
 
 	/**
@@ -172,8 +172,8 @@ public class HttpTask {
 			if (new File(targetPath).exists()) {
 				processor.onDownloadSuccess(new File(targetPath));
 			} else {
-				if (showProgressDiallog && mPercentDiaog != null && progressView == mPercentDiaog) {
-					mPercentDiaog.show();
+				if (showProgressDialog && mPercentDialog != null && progressView == mPercentDialog) {
+					mPercentDialog.show();
 				}
 				// The download writes to a temp name, e.g. "/sdcard/a/report.pdf" becomes
 				// "/sdcard/a/report.dltemp".
@@ -211,20 +211,20 @@ public class HttpTask {
 	/**
 	 * 给提示框加按钮监听事件
 	 */
-	public void setOnClickListener() {
+	public void setDownloadDialogButtons() {
 		// Both listeners read the fields when clicked, so they act on the latest download started
 		// by this task.
-		mPercentDiaog.setPositiveButton("后台下载", new BaseDialog.OnDialogButtonClickListener() {
+		mPercentDialog.setPositiveButton("后台下载", new BaseDialog.OnDialogButtonClickListener() {
 
 					@Override
 					public void onClick(Dialog dialog, View v) {
-						mPercentDiaog.dismiss();
+						mPercentDialog.dismiss();
 						// Only the dialog closes; the download keeps running.
-						mDownloadProcessor.setDownloadBackgroud(true);
+						mDownloadProcessor.setDownloadBackground(true);
 					}
 		});
 
-		mPercentDiaog.setNegativeButton("停止下载", new BaseDialog.OnDialogButtonClickListener() {
+		mPercentDialog.setNegativeButton("停止下载", new BaseDialog.OnDialogButtonClickListener() {
 
 					@Override
 					public void onClick(Dialog dialog, View v) {
@@ -232,7 +232,7 @@ public class HttpTask {
 						if (mDownloadHandler != null && !mDownloadHandler.isCancelled()) {
 							mDownloadHandler.cancel();
 						}
-						mPercentDiaog.dismiss();
+						mPercentDialog.dismiss();
 					}
 		});
 	}
@@ -245,8 +245,8 @@ public class HttpTask {
 	public void uploadFile(AbsInvokeParams params, UploadResponseProcessor processor) {
 		// Uploads always show this dialog, whatever the progress setting; both button listeners
 		// are empty.
-		PercentProgressDiaog uploadTipDiaog = new PercentProgressDiaog(mContext, "上传文件");
-		uploadTipDiaog.setPositiveButton("后台上传", new BaseDialog.OnDialogButtonClickListener() {
+		PercentProgressDiaog uploadTipDialog = new PercentProgressDiaog(mContext, "上传文件");
+		uploadTipDialog.setPositiveButton("后台上传", new BaseDialog.OnDialogButtonClickListener() {
 					@Override
 					public void onClick(Dialog dialog, View v) {
 					}
@@ -255,8 +255,8 @@ public class HttpTask {
 					public void onClick(Dialog dialog, View v) {
 					}
 		});
-		uploadTipDiaog.show();
-		uploadFile(params, uploadTipDiaog, processor);
+		uploadTipDialog.show();
+		uploadFile(params, uploadTipDialog, processor);
 	}
 	
 	public void uploadFile(AbsInvokeParams params, IProgressChangeView changeView, UploadResponseProcessor processor) {

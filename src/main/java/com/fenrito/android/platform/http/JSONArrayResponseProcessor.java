@@ -14,14 +14,14 @@ public abstract class JSONArrayResponseProcessor extends AbsResponseProcessor<JS
 	@Override
 	public void onSuccess(ResponseInfo<String> responseInfo) {
 		super.onSuccess(responseInfo);
-		String responContent = responseInfo.result;
+		String responseContent = responseInfo.result;
 		// A body that does not parse to an array is reported through onFailure, with the raw body
 		// as the message.
-		JSONArray jsonArr = JsonUtils.parseJsonArray(responContent);
+		JSONArray jsonArr = JsonUtils.parseJsonArray(responseContent);
 		if (jsonArr != null) {
 			onSuccess(jsonArr);
 		} else {
-			onFailure(new HttpException(responContent));
+			onFailure(new HttpException(responseContent));
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class ResponseErrorProcessor {
 		boolean hasSolve = false;
 		String tipMsg = "";
 
-		int code = (int) e.getExceptionCode();
+		int code = e.getExceptionCode();
 		// Other codes leave tipMsg empty unless the message matches an exception name below.
 		if (500 == code){
 			tipMsg = "服务出错了，请稍后再试";

@@ -11,7 +11,6 @@ public abstract class StringResponseProcessor extends AbsResponseProcessor<Strin
 	public void onSuccess(ResponseInfo<String> responseInfo) {
 		// The base handling runs first, then the raw body is passed on unchanged.
 		super.onSuccess(responseInfo);
-		String responContent = responseInfo.result;
-		onSuccess(responContent);
+		onSuccess(responseInfo.result);
 	}
 }

@@ -28,12 +28,12 @@ public abstract class UploadResponseProcessor extends AbsResponseProcessor<JSONO
 		if(mChangeView != null){
 			mChangeView.onFinish();
 		}
-		String responContent = responseInfo.result;
-		JSONObject jsonObject = JsonUtils.parseJsonObject(responContent);
+		String responseContent = responseInfo.result;
+		JSONObject jsonObject = JsonUtils.parseJsonObject(responseContent);
 		if (jsonObject != null) {
 			onSuccess(jsonObject);
 		} else {
-			onFailure(new HttpException(responContent));
+			onFailure(new HttpException(responseContent));
 		}
 	}
 	
@@ -42,7 +42,7 @@ public abstract class UploadResponseProcessor extends AbsResponseProcessor<JSONO
 		super.onLoading(total, current, isUploading);
 		// For example, 512 of 2048 bytes gives 25; a total of 0 gives NaN or infinity before the
 		// cast.
-		int progress = (int) ((Double.valueOf("" + current) / Double.valueOf("" + total)) * 100);
+		int progress = (int) ((double) current / total * 100);
 		if(mChangeView != null){
 			mChangeView.onProgressChanged(total, current, progress);
 		}

@@ -44,7 +44,7 @@ public class LocationHelper {
 		 * 定位成功
 		 * @param location 位置（经纬度、城市、地址）
 		 */
-		void onSucess(BDLocation location);
+		void onSuccess(BDLocation location);
 
 		/**
 		 * 定位失败
@@ -182,7 +182,7 @@ public class LocationHelper {
 					public void run() {
 						// 监听已被替换时丢弃
 						if (mListener == target) {
-							target.onSucess(bdLocation);
+							target.onSuccess(bdLocation);
 						}
 					}
 				});

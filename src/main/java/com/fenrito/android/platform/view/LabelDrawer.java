@@ -57,7 +57,7 @@ public class LabelDrawer {
 	 * 设置标签文字颜色
 	 * @param color 颜色
 	 */
-	public void setLableTextColor(int color) {
+	public void setLabelTextColor(int color) {
 		mPaint.setColor(color);
 	}
 
