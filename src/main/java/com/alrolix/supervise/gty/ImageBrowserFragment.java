@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * 图片浏览界面
  */
-@FragmentAction(action = "alrolix.supervise.action.IMAGE_BROWSER")
+@FragmentAction(action = SuperviseIntent.ACTION_IMAGE_BROWSER)
 public class ImageBrowserFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, IOnResultable {
 
     /**
@@ -435,7 +435,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
      */
     private void previewPictures() {
         Intent intent = new Intent();
-        intent.setAction("alrolix.supervise.action.IMAGE_SHOW");
+        intent.setAction(SuperviseIntent.ACTION_IMAGE_SHOW);
         // SHOW_TYPE_TWO makes ImageShowFragment show these paths and hide its delete and OK
         // buttons.
         String imagePaths = StringUtils.joinStringItem(mSelectedPictures, ",");

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * 图片预览界面
  */
-@FragmentAction(action = "alrolix.supervise.action.IMAGE_SHOW")
+@FragmentAction(action = SuperviseIntent.ACTION_IMAGE_SHOW)
 public class ImageShowFragment extends BaseFragment {
     /**
      * showType picks what is shown and defaults to SHOW_TYPE_ONE. image_paths holds comma-joined

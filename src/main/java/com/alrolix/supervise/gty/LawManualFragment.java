@@ -34,7 +34,7 @@ import java.util.List;
 * 类说明 环保手册主界面
 */
 @SuppressWarnings("unused")
-@FragmentAction(action = "alrolix.supervise.action.LAW_MAUNAL")
+@FragmentAction(action = SuperviseIntent.ACTION_LAW_MAUNAL)
 public class LawManualFragment extends BaseFragment implements LawManualCardView.OnManualClickListener {
 
 	private View mRootView;
@@ -250,8 +250,8 @@ public class LawManualFragment extends BaseFragment implements LawManualCardView
 							.openFile(getSavePath(manual));
 					// The extension is compared with the leading dot included, as stored in Wjhzm.
 					if (".pdf".equalsIgnoreCase(manual.getWjhzm())) {// 如果是PDF文件打开方式不同
-						intent.setAction("alrolix.supervise.action.VIEW_PDF");
-						intent.putExtra("p_option_title",
+						intent.setAction(SuperviseIntent.ACTION_VIEW_PDF);
+						intent.putExtra(PdfViewActivity.P_OPTION_TITLE,
 								manual.getWjmc());
 					}
 					startActivity(intent);

@@ -36,7 +36,7 @@ import java.util.Map;
  * 
  */
 @SuppressWarnings("unused")
-@FragmentAction(action="alrolix.supervise.action.LAW_MAUNAL_SEARCH")
+@FragmentAction(action=SuperviseIntent.ACTION_LAW_MAUNAL_SEARCH)
 public class LawManualListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 	private View mRootView;
 	private String keyWord;
@@ -178,8 +178,8 @@ public class LawManualListFragment extends BaseFragment implements AdapterView.O
 					// PDF files go to a dedicated viewer action with the document name as title.
 					// Other files keep the intent from FileUtils.openFile.
 					if (".pdf".equalsIgnoreCase(manual.getWjhzm())) {// 如果是PDF文件打开方式不同
-						intent.setAction("alrolix.supervise.action.VIEW_PDF");
-						intent.putExtra("p_option_title",
+						intent.setAction(SuperviseIntent.ACTION_VIEW_PDF);
+						intent.putExtra(PdfViewActivity.P_OPTION_TITLE,
 								manual.getWjmc());
 					}
 					startActivity(intent);

@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 			break;
 		case R.id.env_law_manual: {
-			Intent lawManual = new Intent("alrolix.supervise.action.LAW_MAUNAL");
+			Intent lawManual = new Intent(SuperviseIntent.ACTION_LAW_MAUNAL);
 			startActivity(lawManual);
 		}
 			break;

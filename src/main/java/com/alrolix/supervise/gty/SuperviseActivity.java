@@ -730,18 +730,18 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
     }
 
     private void pickEvidence() {
-        Intent intent = new Intent("alrolix.supervise.action.IMAGE_BROWSER");
-        intent.putExtra("RESULT_NUM", 10);
-        intent.putExtra("bucketName", "Camera");
+        Intent intent = new Intent(SuperviseIntent.ACTION_IMAGE_BROWSER);
+        intent.putExtra(ImageBrowserFragment.P_REQUIRE_RESULT_NUM, 10);
+        intent.putExtra(ImageBrowserFragment.P_OPTION_BUCKET_NAME, "Camera");
         startActivityForResult(intent, REQUEST_IMAGE_PICK);
     }
 
     private void previewEvidence(int position) {
-        Intent intent = new Intent("alrolix.supervise.action.IMAGE_SHOW");
-        intent.putExtra("showType", 2);
+        Intent intent = new Intent(SuperviseIntent.ACTION_IMAGE_SHOW);
+        intent.putExtra(ImageShowFragment.IMAGE_SHOW_TYPE, ImageShowFragment.SHOW_TYPE_TWO);
         // Preview is by position, not key, so it relies on mEvidences and the child views keeping
         // the same order.
-        intent.putExtra("image_paths", mEvidences.valueAt(position).getLocalPath());
+        intent.putExtra(ImageShowFragment.P_REQUIRE_IMAGE_PATHS, mEvidences.valueAt(position).getLocalPath());
         startActivity(intent);
     }
 
@@ -754,7 +754,7 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
                     String processor = "";
                     // Chosen people's names are joined by commas with the leading comma removed;
                     // an empty result gives "".
-                    ArrayList<ZfryXx> ZfryXxs = data.getParcelableArrayListExtra("PERSON_RESULT");
+                    ArrayList<ZfryXx> ZfryXxs = data.getParcelableArrayListExtra(SelectPersonActivity.SELECTPERSONRESULT);
                     for (ZfryXx zfryXx : ZfryXxs) {
                         processor += "," + zfryXx.getXm();
                     }
@@ -768,7 +768,7 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
                 if (resultCode == RESULT_OK) {
                     // The picker returns one comma-separated string of paths. Paths already
                     // present are skipped, so picking the same image twice adds it once.
-                    String[] paths = data.getStringExtra("IMAGE_PATH").split(",");
+                    String[] paths = data.getStringExtra(ImageBrowserFragment.P_RESULT_IMAGE_PATH).split(",");
                     for (String p : paths) {
                         if (!isEvidenceExist(p)) {
                             Evidence e = new Evidence();

@@ -29,8 +29,7 @@ public class SuperviseIntent {
 	public static final String ACTION_IMAGE_BROWSER = ACTION_PREFIX + ".IMAGE_BROWSER";
 
 	/**
-	 * Every action string is ACTION_PREFIX plus a suffix, so changing the prefix changes all of
-	 * them.
+	 * 图片预览的Action
 	 */
 	public static final String ACTION_IMAGE_SHOW = ACTION_PREFIX + ".IMAGE_SHOW";
 }
