@@ -29,7 +29,6 @@ public class PwyzDialogFragment extends DialogFragment implements AdapterView.On
     private ListView pwyzList;
     private TextView cancelTxt;
     private TextView confirmTxt;
-    private View view;
     private PwyzAdapter pwyzAdapter;
     private List<Pwyz> datas;
     private boolean[] mCheckStatus;

@@ -81,7 +81,7 @@ import org.json.JSONObject;
  */
 public class SuperviseActivity extends BaseActivity implements RadioElement.IOnCheckChangeListener, AdapterView.OnItemClickListener, View.OnClickListener, View.OnLongClickListener {
 
-    public static final int SELECTPERSONCODE = 47;
+    public static final int REQUEST_SELECT_PERSON = 47;
     private final int MENU_ID_SUBMIT = 31;
     private final int REQUEST_IMAGE_PICK = 271;
 
@@ -135,8 +135,8 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
 
         });
         editProcessor = (BindableTextView) findViewAutoConvert(R.id.task_processor);
-        View mselectproc = findViewById(R.id.select_processor);
-        mselectproc.setOnClickListener(this);
+        View selectProcessor = findViewById(R.id.select_processor);
+        selectProcessor.setOnClickListener(this);
 
         mTxtAddress = (TextView) findViewAutoConvert(R.id.location_address);
         mTxtAddress.setOnClickListener(this);
@@ -152,8 +152,8 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
             }
 
         });
-        View mIndicator = findViewById(R.id.indicator);
-        mIndicator.setOnClickListener(this);
+        View indicator = findViewById(R.id.indicator);
+        indicator.setOnClickListener(this);
         initSpinner();
 
         initPwyz();
@@ -181,26 +181,26 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
                     @Override
                     public void selectedFinish(List<Pwyz> p) {
                         if (p != null && p.size() != 0) {
-                            String processor = "";
+                            String pwyzNames = "";
                             // The returned items replace the earlier choice, so entries unchecked
                             // in the dialog are unmarked first.
                             for (Pwyz item : pwyzItems) {
                                 item.setSelected(false);
                             }
                             for (Pwyz pwyz : p) {
-                                processor += "," + pwyz.getDmzmc();
+                                pwyzNames += "," + pwyz.getDmzmc();
                                 // Marks the entry in pwyzItems that equals each returned item,
                                 // using indexOf; packRecord later reads these isSelected flags to
                                 // build the code list.
                                 pwyzItems.get(pwyzItems.indexOf(pwyz)).setSelected(true);
                             }
-                            if (processor.startsWith(",")) {
-                                processor = processor.substring(1);
+                            if (pwyzNames.startsWith(",")) {
+                                pwyzNames = pwyzNames.substring(1);
                             }
                             // Shows the selected names joined by commas, e.g. "a,b". The leading
                             // comma from the loop is stripped first. An empty or null selection
                             // leaves the field unchanged.
-                            mPwyz.setText(processor);
+                            mPwyz.setText(pwyzNames);
                         }
                     }
                 });
@@ -277,7 +277,7 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(android.view.Menu.NONE, MENU_ID_SUBMIT, android.view.Menu.NONE, "提交");
+        menu.add(Menu.NONE, MENU_ID_SUBMIT, Menu.NONE, "提交");
         menu.findItem(MENU_ID_SUBMIT).setIcon(R.drawable.record_submit)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
@@ -365,7 +365,6 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
             e.printStackTrace();
         }
         System.out.println(record);
-        record.toString();
         return record;
     }
 
@@ -464,7 +463,7 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
         boolean result = false;
         if (!isDoSubmitted) {
             result = true;
-            MessageDialog dialog = new MessageDialog(this, ("数据未提交，是否确定退出？"));
+            MessageDialog dialog = new MessageDialog(this, "数据未提交，是否确定退出？");
             dialog.show();
             dialog.setPositiveButton("退出", new BaseDialog.OnDialogButtonClickListener() {
                 @Override
@@ -571,7 +570,7 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
                 List<String> solutionItems = new ArrayList<String>();
                 List<String> solutionValues = new ArrayList<String>();
                 pwyzItems = new ArrayList<>();
-                Pwyz temp=new Pwyz();
+                Pwyz lastPwyz=new Pwyz();
                 for (int i = 0; i < codes.size(); i++) {
                     CommonCode ce = codes.get(i);
                     String code = ce.getCode();
@@ -593,33 +592,32 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
                         // The "0405" entry is remembered so it can be moved to the end of the list
                         // below.
                         if ("0405".equals(code)) {
-                            temp = pwyz;
+                            lastPwyz = pwyz;
                         }
                         pwyzItems.add(pwyz);
                     }
 
                 }
                 // move code 0212 to the end of the list
-                int indexOf = illegalValues.indexOf("0212");
+                int illegalIndex = illegalValues.indexOf("0212");
                 illegalValues.remove("0212");
                 illegalValues.add(illegalValues.size(), "0212");
                 // The label is looked up by the code's old index before its value was moved, so
                 // labels and values stay in the same order.
-                String s = illegalItems.get(indexOf);
-                illegalItems.remove(s);
-                illegalItems.add(illegalItems.size(), s);
+                String illegalLabel = illegalItems.get(illegalIndex);
+                illegalItems.remove(illegalLabel);
+                illegalItems.add(illegalItems.size(), illegalLabel);
                 // move code 0309 to the end of the list
-                int indexOf1 = solutionValues.indexOf("0309");
+                int solutionIndex = solutionValues.indexOf("0309");
                 solutionValues.remove("0309");
                 solutionValues.add(solutionValues.size(), "0309");
-                String s1 = solutionItems.get(indexOf1);
-                solutionItems.remove(s1);
-                solutionItems.add(solutionItems.size(), s1);
+                String solutionLabel = solutionItems.get(solutionIndex);
+                solutionItems.remove(solutionLabel);
+                solutionItems.add(solutionItems.size(), solutionLabel);
 
-                pwyzItems.indexOf(temp);
                 // Moves the remembered "0405" entry to the end of pwyzItems.
-                pwyzItems.remove(temp);
-                pwyzItems.add(pwyzItems.size(), temp);
+                pwyzItems.remove(lastPwyz);
+                pwyzItems.add(pwyzItems.size(), lastPwyz);
 
                 // Values and labels are parallel lists, and each spinner pairs them by position.
                 mSpinnerIllegalType.setItemValues(illegalValues);
@@ -688,7 +686,7 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
             }
         } else if (v.getId() == R.id.select_processor) {
             Intent intent = new Intent(this, SelectPersonActivity.class);
-            startActivityForResult(intent, SELECTPERSONCODE);
+            startActivityForResult(intent, REQUEST_SELECT_PERSON);
         } else {
             // Children other than the last are evidence tiles, and their position doubles as the
             // index into mEvidences.
@@ -748,14 +746,14 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case SELECTPERSONCODE:
+            case REQUEST_SELECT_PERSON:
                 if (resultCode == RESULT_OK) {
                     //处理人
                     String processor = "";
                     // Chosen people's names are joined by commas with the leading comma removed;
                     // an empty result gives "".
-                    ArrayList<ZfryXx> ZfryXxs = data.getParcelableArrayListExtra(SelectPersonActivity.SELECTPERSONRESULT);
-                    for (ZfryXx zfryXx : ZfryXxs) {
+                    ArrayList<ZfryXx> persons = data.getParcelableArrayListExtra(SelectPersonActivity.SELECTPERSONRESULT);
+                    for (ZfryXx zfryXx : persons) {
                         processor += "," + zfryXx.getXm();
                     }
                     if (processor.startsWith(",")) {

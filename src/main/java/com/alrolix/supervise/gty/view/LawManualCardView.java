@@ -23,12 +23,10 @@ import java.util.List;
 /**
  * 
  * <p>法律手册卡片式view</p>
+ * Card for one Handbook node: a colored title row, then one gray cell per child node, laid out
+ * two per row.
  */
 public class LawManualCardView extends LinearLayout{
-    /**
-     * Card for one Handbook node: a colored title row, then one gray cell per child node, laid out
-     * two per row.
-     */
     private OnManualClickListener listener;
     private LinearLayout titleLayout;
     private TextView titleTxt;
@@ -95,18 +93,18 @@ public class LawManualCardView extends LinearLayout{
      * Each call appends cells and never clears old ones, so calling it again adds a second set. A
      * null or empty child list still sets the title and icon.
      */
-    public void bindingData(final Handbook nextLeve, int color, int icon) {
-        List<ITreeNode> nextLevelChilds = nextLeve.getChilds();
+    public void bindingData(final Handbook handbook, int color, int icon) {
+        List<ITreeNode> nextLevelChilds = handbook.getChilds();
         titleLayout.setBackgroundColor(color);
-        titleTxt.setText(nextLeve.getWjmc());
+        titleTxt.setText(handbook.getWjmc());
         iconIv.setImageResource(icon);
         int pad = DimensionUtils.dip2Px(getContext(), 8);
         if(nextLevelChilds!=null&&nextLevelChilds.size()>0){
             for (int j = 0; j < nextLevelChilds.size(); j++) {
                 // Every child must be a Handbook, or the cast throws.
-                final Handbook nextLeve1 = (Handbook) nextLevelChilds.get(j);
+                final Handbook child = (Handbook) nextLevelChilds.get(j);
                 TextView childTitle = new TextView(mContext);
-                childTitle.setText(nextLeve1.getWjmc());
+                childTitle.setText(child.getWjmc());
                 childTitle.setGravity(Gravity.CENTER);
                 childTitle.setTextColor(mContext.getResources().getColor(R.color.gray));
                 childTitle.setSingleLine();
@@ -124,7 +122,7 @@ public class LawManualCardView extends LinearLayout{
                         // Checked at click time, so a listener set after binding still receives
                         // clicks.
                         if (listener != null) {
-                            listener.onManualClick(v, nextLeve1);
+                            listener.onManualClick(v, child);
                         }
                     }
                 });

@@ -153,7 +153,7 @@ public class RadioElement extends AutoLineFeedRadioGroup implements IBindableVie
                 btn.setText(items[i]);
                 // Alias values are used only when both are set. Otherwise the stored value is the
                 // display text.
-                btn.setValue(bindAliasValue() ? values[i] : items[i]);
+                btn.setValue(hasAliasValues() ? values[i] : items[i]);
                 btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, mLabelDrawer.getLabelTextSize());
                 addView(btn);
             }
@@ -240,7 +240,7 @@ public class RadioElement extends AutoLineFeedRadioGroup implements IBindableVie
         return tipMsg;
     }
 
-    private boolean bindAliasValue() {
+    private boolean hasAliasValues() {
         return !TextUtils.isEmpty(mPositiveValue)
                 && !TextUtils.isEmpty(mNegativeValue);
     }

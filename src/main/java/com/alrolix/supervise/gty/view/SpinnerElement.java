@@ -24,7 +24,7 @@ public class SpinnerElement extends Spinner implements IBindableView {
     private LabelDrawer mLabelDrawer = null;
     private List<String> mItemValues = null;
     private BindableViewHandler mBindHandler;
-    private String mPlaceholdItem = null;;
+    private String mPlaceholder = null;
 
     public SpinnerElement(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,7 +44,7 @@ public class SpinnerElement extends Spinner implements IBindableView {
         int labelPaddingLeft = (int) ta.getDimension(R.styleable.SpinnerElement_labelPaddingLeft, 0);
         int labelMarginRight = (int) ta.getDimension(R.styleable.SpinnerElement_labelMarginRight, 0);
         boolean isLabelAlignRight = ta.getBoolean(R.styleable.SpinnerElement_labelAlignRight, false);
-        mPlaceholdItem = ta.getString(R.styleable.SpinnerElement_placeholder);
+        mPlaceholder = ta.getString(R.styleable.SpinnerElement_placeholder);
         ta.recycle();
         if (!TextUtils.isEmpty(label)) {
             label += "：";
@@ -75,7 +75,7 @@ public class SpinnerElement extends Spinner implements IBindableView {
         if (!TextUtils.isEmpty(value)) {
             for (int i = 0; i < getAdapter().getCount(); i++) {
                 Object item = null;
-                if (bindAliasValue()) {
+                if (hasAliasValues()) {
                     item = mItemValues.get(i);
                 } else {
                     item = getAdapter().getItem(i);
@@ -93,17 +93,17 @@ public class SpinnerElement extends Spinner implements IBindableView {
         String s;
         int p = getSelectedItemPosition();
         // Selecting the placeholder row counts as no value.
-        if (hasPlacehold() && p == 0) {
+        if (hasPlaceholder() && p == 0) {
             s = "";
         } else {
             String selectItem = null;
-            if (bindAliasValue()) {
+            if (hasAliasValues()) {
                 // Row p of the adapter must line up with index p of mItemValues.
                 selectItem = mItemValues.get(p);
             } else {
                 selectItem = (String) getSelectedItem();
             }
-            s = (selectItem != null) ? selectItem.toString() : "";
+            s = (selectItem != null) ? selectItem : "";
         }
         return s;
     }
@@ -116,18 +116,18 @@ public class SpinnerElement extends Spinner implements IBindableView {
         setMeasuredDimension(getMeasuredWidth(), height);
     }
 
-    private boolean hasPlacehold() {
-        return !TextUtils.isEmpty(mPlaceholdItem);
+    private boolean hasPlaceholder() {
+        return !TextUtils.isEmpty(mPlaceholder);
     }
 
-    public String getPlacehold() {
-        return mPlaceholdItem;
+    public String getPlaceholder() {
+        return mPlaceholder;
     }
 
     public void bindAdapterData(List<String> data) {
-        if (hasPlacehold()) {
+        if (hasPlaceholder()) {
             // Inserts into the caller's list, so that list gains the placeholder.
-            data.add(0, mPlaceholdItem);
+            data.add(0, mPlaceholder);
         }
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 getContext(), R.layout.simple_textview, data);
@@ -144,12 +144,12 @@ public class SpinnerElement extends Spinner implements IBindableView {
         mItemValues = values;
         // With a placeholder, inserts "" into the caller's list at index 0, in line with the
         // placeholder row, e.g. [a, b] becomes ["", a, b].
-        if (hasPlacehold()) {
+        if (hasPlaceholder()) {
             mItemValues.add(0, "");
         }
     }
 
-    private boolean bindAliasValue() {
+    private boolean hasAliasValues() {
         // Any non-empty value list turns on alias mode for both reading and writing the value.
         return mItemValues != null && mItemValues.size() > 0;
     }
