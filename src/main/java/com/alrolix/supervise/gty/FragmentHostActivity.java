@@ -51,7 +51,7 @@ public class FragmentHostActivity extends BaseActivity implements IOnResultHolde
 	}
 
 	@Override
-	public void registerResponseor(IOnResultable r) {
+	public void registerResultable(IOnResultable r) {
 		mResultable = r;
 	}
 

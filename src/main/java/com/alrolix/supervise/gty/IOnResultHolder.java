@@ -4,5 +4,5 @@ package com.alrolix.supervise.gty;
  * 可登记结果接收者的宿主
  */
 public interface IOnResultHolder {
-	void registerResponseor(IOnResultable r);
+	void registerResultable(IOnResultable r);
 }

@@ -115,7 +115,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
         initView();
         // register responsor to FragmentActivity, this is very important!!!
         if (getActivity() instanceof IOnResultHolder) {
-            ((IOnResultHolder) getActivity()).registerResponseor(this);
+            ((IOnResultHolder) getActivity()).registerResultable(this);
         }
         // Created before the delayed task runs, since loadPictures reads it.
         mAlbumAccessor = new AlbumHelper(getActivity(), true);
@@ -638,7 +638,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Same handling as onActivityResult, for results the host passes through registerResponseor.
+     * Same handling as onActivityResult, for results the host passes through registerResultable.
      * Returns false for any non-OK result code.
      */
     @Override

@@ -34,7 +34,7 @@ import java.util.List;
 * 类说明 环保手册主界面
 */
 @SuppressWarnings("unused")
-@FragmentAction(action = SuperviseIntent.ACTION_LAW_MAUNAL)
+@FragmentAction(action = SuperviseIntent.ACTION_LAW_MANUAL)
 public class LawManualFragment extends BaseFragment implements LawManualCardView.OnManualClickListener {
 
 	private View mRootView;

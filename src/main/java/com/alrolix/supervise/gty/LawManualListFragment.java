@@ -36,7 +36,7 @@ import java.util.Map;
  * 
  */
 @SuppressWarnings("unused")
-@FragmentAction(action=SuperviseIntent.ACTION_LAW_MAUNAL_SEARCH)
+@FragmentAction(action=SuperviseIntent.ACTION_LAW_MANUAL_SEARCH)
 public class LawManualListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 	private View mRootView;
 	private String keyWord;

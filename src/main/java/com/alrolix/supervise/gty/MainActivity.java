@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 			break;
 		case R.id.env_law_manual: {
-			Intent lawManual = new Intent(SuperviseIntent.ACTION_LAW_MAUNAL);
+			Intent lawManual = new Intent(SuperviseIntent.ACTION_LAW_MANUAL);
 			startActivity(lawManual);
 		}
 			break;
@@ -389,10 +389,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		
 		mBtnTimeKeeper.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
-		Animator animator1 = createAppearAnimator(mBtnInspect);
-		animator1.start();
-		Animator animator2 = createAppearAnimator(mBtnManual);
-		animator2.start();
+		createAppearAnimator(mBtnInspect).start();
+		createAppearAnimator(mBtnManual).start();
 		
 		mTimeRecord = new TimeRecord();
 		mTimeRecord.setId(UUID.randomUUID().toString());
@@ -416,10 +414,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		
 		mBtnTimeKeeper.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
-		Animator animator1 = createAppearAnimator(mBtnInspect);
-		animator1.start();
-		Animator animator2 = createAppearAnimator(mBtnManual);
-		animator2.start();
+		createAppearAnimator(mBtnInspect).start();
+		createAppearAnimator(mBtnManual).start();
 		
 		// Unlike start, no new record is made or saved, so the original id and start time are
 		// kept.
@@ -432,10 +428,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@SuppressLint("NewApi")
 	private void finishTimer(){
 		mBtnTimeKeeper.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-		Animator animator1 = createDisappearAnimator(mBtnInspect);
-		animator1.start();
-		Animator animator2 = createDisappearAnimator(mBtnManual);
-		animator2.start();
+		createDisappearAnimator(mBtnInspect).start();
+		createDisappearAnimator(mBtnManual).start();
 		
 		Date finishTime = new Date();
 		mTimeRecord.setEnd(finishTime);
@@ -462,9 +456,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	 */
 	@SuppressLint("NewApi")
 	private Animator createAppearAnimator(View v){
-		Animator alphaAnim = ObjectAnimator.ofFloat(v, "Alpha", new float[]{0, 1});
-		Animator scaleXAnim = ObjectAnimator.ofFloat(v, "ScaleX", new float[]{0, 1});
-		Animator scaleYAnim = ObjectAnimator.ofFloat(v, "ScaleY", new float[]{0, 1});
+		Animator alphaAnim = ObjectAnimator.ofFloat(v, "Alpha", 0, 1);
+		Animator scaleXAnim = ObjectAnimator.ofFloat(v, "ScaleX", 0, 1);
+		Animator scaleYAnim = ObjectAnimator.ofFloat(v, "ScaleY", 0, 1);
 		AnimatorSet animator = new AnimatorSet();
 		animator.setTarget(v);
 		animator.setDuration(500);
@@ -490,9 +484,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	
 	@SuppressLint("NewApi")
 	private Animator createDisappearAnimator(View v){
-		Animator alphaAnim = ObjectAnimator.ofFloat(v, "Alpha", new float[]{1, 0});
-		Animator scaleXAnim = ObjectAnimator.ofFloat(v, "ScaleX", new float[]{1, 0});
-		Animator scaleYAnim = ObjectAnimator.ofFloat(v, "ScaleY", new float[]{1, 0});
+		Animator alphaAnim = ObjectAnimator.ofFloat(v, "Alpha", 1, 0);
+		Animator scaleXAnim = ObjectAnimator.ofFloat(v, "ScaleX", 1, 0);
+		Animator scaleYAnim = ObjectAnimator.ofFloat(v, "ScaleY", 1, 0);
 		AnimatorSet animator = new AnimatorSet();
 		animator.setTarget(v);
 		animator.setDuration(500);

@@ -68,11 +68,11 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 	 * Search run: clears the loaded rows and the page offset, then loads the first 15 matches for
 	 * the current text.
 	 */
-	Runnable eChanged=new Runnable() { 
+	Runnable mSearchTask=new Runnable() { 
 		public void run() { 
 			String data=mSearchView.getText().toString(); 
 			reset();
-			getmDataSub(data);
+			searchPersonData(data);
 			if(mListAdapter.getData()==null||mListAdapter.getData().size()==0){
 				setEmptyView();
 			}else{
@@ -99,8 +99,7 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 		mListView.setPullLoadEnable(true);
 		mListView.setPullRefreshEnable(false);
 		mListView.setXListViewListener(this);
-		int dh = DimensionUtils.dip2Px(this, 1);
-		mListView.setDividerHeight(dh);
+		mListView.setDividerHeight(DimensionUtils.dip2Px(this, 1));
 
 		// While either the person table or the organization table is syncing, rows may be partial.
 		// The activity shows a progress tip and waits for SyncFinishEvent. The bus is registered
@@ -206,20 +205,20 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 		isFirstAdd = false;
 		mEmptyView.setGravity(Gravity.CENTER);
 		mEmptyView.setOrientation(LinearLayout.VERTICAL);
-		LayoutParams mParams=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-		mParams.gravity=Gravity.CENTER;
-		mEmptyView.setLayoutParams(mParams);
-		ImageView mImageView=new ImageView(this);
-		mImageView.setImageResource(R.drawable.icon_user);
-		TextView mTextView=new TextView(this);
-		mTextView.setText("没有匹配的结果");
-		mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		mTextView.setTextColor(Color.parseColor("#9F9B95"));
-		LayoutParams mParams2=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		mParams2.setMargins(0, DimensionUtils.dip2Px(this, 5), 0, 0);
-		mParams2.gravity=Gravity.CENTER_HORIZONTAL;
-		mEmptyView.addView(mImageView, mParams2);
-		mEmptyView.addView(mTextView, mParams2);
+		LayoutParams params=new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+		params.gravity=Gravity.CENTER;
+		mEmptyView.setLayoutParams(params);
+		ImageView imageView=new ImageView(this);
+		imageView.setImageResource(R.drawable.icon_user);
+		TextView textView=new TextView(this);
+		textView.setText("没有匹配的结果");
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		textView.setTextColor(Color.parseColor("#9F9B95"));
+		LayoutParams childParams=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		childParams.setMargins(0, DimensionUtils.dip2Px(this, 5), 0, 0);
+		childParams.gravity=Gravity.CENTER_HORIZONTAL;
+		mEmptyView.addView(imageView, childParams);
+		mEmptyView.addView(textView, childParams);
 		ViewGroup parent= (ViewGroup) mListView.getParent();
 		parent = getParentView(parent);
 		parent.addView(mEmptyView);
@@ -249,7 +248,7 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 		// With search text, the next page continues the search; otherwise it continues the plain
 		// listing. Both advance the same mPageCursor offset.
 		if(!TextUtils.isEmpty(mSearchView.getText())){
-			getmDataSub(mSearchView.getText().toString());
+			searchPersonData(mSearchView.getText().toString());
 		} else {
 			queryPersonData();
 		}
@@ -376,7 +375,7 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 		// Non-empty text posts a search to the main thread. Empty text lists the organisation
 		// again from its first page, unchecked as after a search.
 		if(s.length()>0){
-			mHandler.post(eChanged);
+			mHandler.post(mSearchTask);
 		}else{
 			reset();
 			mCheckStatus = null;
@@ -389,13 +388,13 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 	 * Matches name or department name with LIKE '%text%'. The text is a bound argument, so quotes
 	 * in it do not alter the SQL. Unlike queryPersonData, this never pre-checks the user.
 	 */
-	protected void getmDataSub(String data) {
+	protected void searchPersonData(String keyword) {
 
 		Cursor execQuery = null;
 		List<ZfryXx> zfryXxs = new ArrayList<ZfryXx>();
 		try {
 			execQuery = DbHelper.getDbUtils().execQuery(new SqlInfo("select ryxx.XM,zzjg.BMMC from T_ZFRYXX ryxx left join T_ZZJGB zzjg on ryxx.SSJGID = zzjg.SSJGID where ryxx.XM like ? or zzjg.BMMC like ? limit 15 offset "+mPageCursor.getLoadedCount(),
-					"%"+data+"%", "%"+data+"%"));
+					"%"+keyword+"%", "%"+keyword+"%"));
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}

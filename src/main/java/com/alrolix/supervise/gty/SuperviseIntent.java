@@ -13,11 +13,11 @@ public class SuperviseIntent {
 	/**
 	 * 法律法规的Action
 	 */
-	public static final String ACTION_LAW_MAUNAL = ACTION_PREFIX + ".LAW_MAUNAL";
+	public static final String ACTION_LAW_MANUAL = ACTION_PREFIX + ".LAW_MAUNAL";
 	/**
 	 * 法律法规检索的Action
 	 */
-	public static final String ACTION_LAW_MAUNAL_SEARCH = ACTION_PREFIX + ".LAW_MAUNAL_SEARCH";
+	public static final String ACTION_LAW_MANUAL_SEARCH = ACTION_PREFIX + ".LAW_MAUNAL_SEARCH";
 	/**
 	 * 查看pdf文件的Action
 	 */

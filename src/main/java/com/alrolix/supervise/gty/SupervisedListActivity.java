@@ -51,8 +51,7 @@ public class SupervisedListActivity extends BaseActivity implements AdapterView.
 		mListView.setPullLoadEnable(true);
 		mListView.setPullRefreshEnable(false);
 		mListView.setXListViewListener(this);
-		int dh = DimensionUtils.dip2Px(this, 1);
-		mListView.setDividerHeight(dh);
+		mListView.setDividerHeight(DimensionUtils.dip2Px(this, 1));
 		// One indicator bitmap is shared by every row and recycled in onDestroy, so rows must not
 		// keep it after the activity ends.
 		mNextIndicator = BitmapUtils.drawItemNextIndicator(this);
@@ -145,7 +144,7 @@ public class SupervisedListActivity extends BaseActivity implements AdapterView.
 				SuperviseRecord itemData) {
 			TextView companyName = (TextView) findViewAutoConvert(itemView , R.id.company_name);
 			TextView companyAddress = (TextView) findViewAutoConvert(itemView , R.id.company_address);
-			TextView canShowIndicator  = (TextView) findViewAutoConvert(itemView , R.id.status_indicator);
+			TextView statusIndicator  = (TextView) findViewAutoConvert(itemView , R.id.status_indicator);
 			TextView  checkDate  = (TextView) findViewAutoConvert(itemView , R.id.status_check_date);
 			ImageView indicatorNext = (ImageView) findViewAutoConvert(itemView , R.id.next_level_indicator);
 			indicatorNext.setImageBitmap(mNextIndicator);
@@ -153,9 +152,9 @@ public class SupervisedListActivity extends BaseActivity implements AdapterView.
 			companyAddress.setText(itemData.getWrydz());
 			// Only "0" shows the normal label; any other value, null included, shows the abnormal
 			// label.
-			boolean isExistProblem = "0".equals(itemData.getIsExistProblem());
-			canShowIndicator.setText(isExistProblem?"正常":"异常");
-			canShowIndicator.setBackgroundResource(isExistProblem?R.drawable.supervised_status_offline:R.drawable.supervised_status_online);
+			boolean isNormal = "0".equals(itemData.getIsExistProblem());
+			statusIndicator.setText(isNormal?"正常":"异常");
+			statusIndicator.setBackgroundResource(isNormal?R.drawable.supervised_status_offline:R.drawable.supervised_status_online);
 			// Keeps the first 10 characters of the time, so the value must be at least that long.
 			checkDate.setText(itemData.getXgsj().substring(0, 10));
 		}

@@ -115,7 +115,7 @@ public class LawManualFragmentTest {
     @Test
     public void manualSyncsShowsCardsAndOpensPdfFromFolder() throws Exception {
         TestSupport.loginFirstOfficer();
-        Activity a = host(SuperviseIntent.ACTION_LAW_MAUNAL, null);
+        Activity a = host(SuperviseIntent.ACTION_LAW_MANUAL, null);
         ViewGroup cards = cards(a);
         int[] colors = a.getResources().getIntArray(R.array.hbsc_title_colors);
         String[] titles = {"环保法规|法律|行政法规|", "环保标准|排放标准|", "应急管理|应急预案|", "危险化学品|名录|"};
@@ -152,7 +152,7 @@ public class LawManualFragmentTest {
     @Test
     public void cardsMadeWithoutHandbookBindLater() throws Exception {
         TestSupport.loginFirstOfficer();
-        ViewGroup cards = cards(host(SuperviseIntent.ACTION_LAW_MAUNAL, null));
+        ViewGroup cards = cards(host(SuperviseIntent.ACTION_LAW_MANUAL, null));
         LawManualCardView inCode = new LawManualCardView(cards.getContext());
         LawManualCardView inLayout = new LawManualCardView(cards.getContext(), Robolectric.buildAttributeSet().build());
         cards.addView(inCode);
@@ -168,7 +168,7 @@ public class LawManualFragmentTest {
         TestSupport.loginFirstOfficer();
         DbHelper.getDbUtils().createTableIfNotExist(Handbook.class);
         DataSyncManager.getInstance().syncWithParams(new InvokeParams(ServiceType.QUERY_MANUAL_DATA));
-        return host(SuperviseIntent.ACTION_LAW_MAUNAL_SEARCH, key);
+        return host(SuperviseIntent.ACTION_LAW_MANUAL_SEARCH, key);
     }
 
     @Test
@@ -185,7 +185,7 @@ public class LawManualFragmentTest {
     @Test
     public void treeOpensFoldersInPlaceGoesUpOnBackAndHandsFilesOn() throws Exception {
         TestSupport.loginFirstOfficer();
-        Activity a = host(SuperviseIntent.ACTION_LAW_MAUNAL, null);
+        Activity a = host(SuperviseIntent.ACTION_LAW_MANUAL, null);
         findByText(cards(a), "行政法规").performClick();
         Fragment tree = shown(a);
         ListView l = list(a, R.id.tree_listview);
@@ -233,7 +233,7 @@ public class LawManualFragmentTest {
         try {
             TestSupport.loginFirstOfficer();
             useUrl(failingUrl);
-            Activity manual = host(SuperviseIntent.ACTION_LAW_MAUNAL, null);
+            Activity manual = host(SuperviseIntent.ACTION_LAW_MANUAL, null);
             TestSupport.settle(1500);
             assertEquals(1, asked.get());
             assertEquals(0, ((ViewGroup) manual.findViewById(R.id.hbsc_content_layout)).getChildCount());

@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onClick(Dialog dialog, View v) {
-                (mEditPhoneNum).requestFocus();
+                mEditPhoneNum.requestFocus();
             }
         });
     }
