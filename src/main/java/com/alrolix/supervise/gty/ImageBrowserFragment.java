@@ -59,7 +59,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
     public final static String P_RESULT_IMAGE_PATH = "IMAGE_PATH";
     public final static String P_OPTION_BUCKET_ID = "bucketId";
     // menu item identifier
-    public final static int MENU_ID_CANCLE = Menu.FIRST;
+    public final static int MENU_ID_CANCEL = Menu.FIRST;
     // request code for get photo from camera
     public final static int REQUEST_GET_IMAGE = 1001;
     // request code for previewing the selected pictures
@@ -167,7 +167,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
         evidenceSaveDir = SystemConfig.getInstance().getFileRootPath() + "evidence/";
         mPictureGridView = (GridView) mRootView.findViewById(R.id.image_grid);
         // Large tablets get five columns, other devices keep the layout's count.
-        // caculateColumnWidth reads the count back from the grid.
+        // calculateColumnWidth reads the count back from the grid.
         if (DimensionUtils.isLargeTablet(getActivity())) {
             mPictureGridView.setNumColumns(5);
         }
@@ -294,7 +294,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
     /**
      * 获取相册指定的位置, 返回null则不限定目录
      */
-    private String getDesigntedLocation() {
+    private String getDesignatedLocation() {
         return getActivity().getIntent().getStringExtra(P_OPTION_BUCKET_ID);
     }
 
@@ -338,7 +338,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initMenu(Menu menu) {
-        MenuItem menuItem = menu.add(0, MENU_ID_CANCLE, 0, "取消");
+        MenuItem menuItem = menu.add(0, MENU_ID_CANCEL, 0, "取消");
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
     }
@@ -350,7 +350,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Finishes without calling setResult here.
-            case MENU_ID_CANCLE:
+            case MENU_ID_CANCEL:
                 // 退出本窗口(应该返回到上一窗口)
                 getActivity().finish();
                 break;
@@ -436,10 +436,10 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
     private void previewPictures() {
         Intent intent = new Intent();
         intent.setAction(SuperviseIntent.ACTION_IMAGE_SHOW);
-        // SHOW_TYPE_TWO makes ImageShowFragment show these paths and hide its delete and OK
+        // SHOW_TYPE_SELECTED makes ImageShowFragment show these paths and hide its delete and OK
         // buttons.
         String imagePaths = StringUtils.joinStringItem(mSelectedPictures, ",");
-        intent.putExtra(ImageShowFragment.IMAGE_SHOW_TYPE, ImageShowFragment.SHOW_TYPE_TWO);
+        intent.putExtra(ImageShowFragment.IMAGE_SHOW_TYPE, ImageShowFragment.SHOW_TYPE_SELECTED);
         intent.putExtra(ImageShowFragment.P_REQUIRE_IMAGE_PATHS, imagePaths);
         startActivityForResult(intent, REQUEST_PREVIEW_IMAGE);
     }
@@ -535,7 +535,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
      * GridView.getColumnWidth exists only from JELLY_BEAN on. Older devices derive the value from
      * screen width, grid padding, 3dp gaps and the column count.
      */
-    public int caculateColumnWidth() {
+    public int calculateColumnWidth() {
         int columnWidth = 0;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             columnWidth = DimensionUtils.getScreenWidth(getActivity());
@@ -580,11 +580,11 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
             picView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             // justify the size of a grid item
             if (picView.getWidth() <= 0) {
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ImageBrowserFragment.this.caculateColumnWidth(), ImageBrowserFragment.this.caculateColumnWidth());
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ImageBrowserFragment.this.calculateColumnWidth(), ImageBrowserFragment.this.calculateColumnWidth());
                 picView.setLayoutParams(lp);
             }
             if (position == 0) {
-                AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ImageBrowserFragment.this.caculateColumnWidth(), ImageBrowserFragment.this.caculateColumnWidth());
+                AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ImageBrowserFragment.this.calculateColumnWidth(), ImageBrowserFragment.this.calculateColumnWidth());
                 convertView.setLayoutParams(lp);
             } else {
                 // load the picture thumbnail
@@ -604,11 +604,11 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
         /**
          * The indicator bitmap is drawn once per adapter and shared by all rows.
          */
-        private Bitmap aheadIdentify = null;
+        private Bitmap nextIndicator = null;
 
         public AlbumFolderListAdapter(Context context, List<ImageSet> data) {
             super(context, data, R.layout.list_item_album_folders);
-            this.aheadIdentify = BitmapUtils.drawItemNextIndicator(mContext);
+            this.nextIndicator = BitmapUtils.drawItemNextIndicator(mContext);
         }
 
         /**
@@ -618,12 +618,12 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
         public void bindViewsData(int position, View convertView, ImageSet itemData) {
             ImageView iconView = (ImageView) ViewUtils.findViewAutoConvert(convertView, R.id.first_pic_icon);
             TextView txtFolderName = (TextView) ViewUtils.findViewAutoConvert(convertView, R.id.folder_name);
-            ImageView identifyView = (ImageView) ViewUtils.findViewAutoConvert(convertView, R.id.ahead_folder_identify);
+            ImageView indicatorView = (ImageView) ViewUtils.findViewAutoConvert(convertView, R.id.ahead_folder_identify);
             // use the first picture as the folder's icon
             ImageItem folderFirstPic = itemData.imageList.get(0);
             folderFirstPic.syncImageView(mContext, iconView);
-            if (identifyView.getBackground() == null) {
-                identifyView.setImageBitmap(aheadIdentify);
+            if (indicatorView.getBackground() == null) {
+                indicatorView.setImageBitmap(nextIndicator);
             }
 
             // A folder named Camera holding 12 images shows "Camera(12)".

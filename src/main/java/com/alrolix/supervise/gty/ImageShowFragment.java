@@ -21,13 +21,13 @@ import java.util.ArrayList;
 @FragmentAction(action = SuperviseIntent.ACTION_IMAGE_SHOW)
 public class ImageShowFragment extends BaseFragment {
     /**
-     * showType picks what is shown and defaults to SHOW_TYPE_ONE. image_paths holds comma-joined
-     * paths and is read only for SHOW_TYPE_TWO.
+     * showType picks what is shown and defaults to SHOW_TYPE_NEW_PHOTO. image_paths holds
+     * comma-joined paths and is read only for SHOW_TYPE_SELECTED.
      */
     public static final String IMAGE_SHOW_TYPE = "showType";
     public final static String P_REQUIRE_IMAGE_PATHS = "image_paths";
-    public final static int SHOW_TYPE_ONE = 1;// 只显示刚拍摄的照片
-    public final static int SHOW_TYPE_TWO = 2;// 显示已选图片
+    public final static int SHOW_TYPE_NEW_PHOTO = 1;// 只显示刚拍摄的照片
+    public final static int SHOW_TYPE_SELECTED = 2;// 显示已选图片
 
     private ViewPagerFixed viewPager; // content of current page
     private ArrayList<View> mPicViews = null;
@@ -60,8 +60,8 @@ public class ImageShowFragment extends BaseFragment {
         this.mPicViews = new ArrayList<View>();
         textPicDelete = (TextView) mRootView.findViewById(R.id.btu_delete);
         textPicOK = (TextView) mRootView.findViewById(R.id.btu_complate);
-        // only if the activity is shown after taken a picture
-        if (getActivity().getIntent().getIntExtra(IMAGE_SHOW_TYPE, SHOW_TYPE_ONE) == SHOW_TYPE_TWO) {
+        // previewing the selected pictures: nothing to delete or confirm
+        if (getActivity().getIntent().getIntExtra(IMAGE_SHOW_TYPE, SHOW_TYPE_NEW_PHOTO) == SHOW_TYPE_SELECTED) {
             textPicDelete.setVisibility(View.GONE);
             textPicOK.setVisibility(View.GONE);
         }
@@ -70,9 +70,6 @@ public class ImageShowFragment extends BaseFragment {
         textPicDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                if (mPicViews.size() == 1) {
-                }
             }
 
         });
@@ -91,10 +88,10 @@ public class ImageShowFragment extends BaseFragment {
      * initialize the data
      */
     public void initData() {
-        int typeCode = getActivity().getIntent().getIntExtra(IMAGE_SHOW_TYPE, SHOW_TYPE_ONE);
+        int typeCode = getActivity().getIntent().getIntExtra(IMAGE_SHOW_TYPE, SHOW_TYPE_NEW_PHOTO);
         switch (typeCode) {
-            case SHOW_TYPE_TWO:
-                // For type two the extra must be present. Each comma-separated path becomes one
+            case SHOW_TYPE_SELECTED:
+                // For this type the extra must be present. Each comma-separated path becomes one
                 // page, in order.
                 String[] paths = getActivity().getIntent().getStringExtra(P_REQUIRE_IMAGE_PATHS).split(",");
                 for (int i = 0; i < paths.length; i++) {
@@ -161,28 +158,28 @@ public class ImageShowFragment extends BaseFragment {
             return PagedPreviewAdapter.POSITION_NONE;
         }
 
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPagerFixed) arg0).removeView(listViews.get(arg1 % size));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPagerFixed) container).removeView(listViews.get(position % size));
         }
 
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         /**
          * The page view is also the key object, which isViewFromObject compares by identity. The
          * modulo keeps the index inside the list.
          */
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
             try {
-                ((ViewPagerFixed) arg0).addView(listViews.get(arg1 % size), 0);
+                ((ViewPagerFixed) container).addView(listViews.get(position % size), 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return listViews.get(arg1 % size);
+            return listViews.get(position % size);
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }

@@ -71,9 +71,9 @@ public class LawManualFragment extends BaseFragment implements LawManualCardView
 				// leaves the default editor handling in place.
 				if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH)
 						&& event != null) {
-					String kerWord = ((TextView) v).getText().toString()
+					String keyWord = v.getText().toString()
 							.trim();
-					queryData(kerWord);
+					queryData(keyWord);
 				}
 				return false;
 			}
@@ -157,10 +157,10 @@ public class LawManualFragment extends BaseFragment implements LawManualCardView
 			List<ITreeNode> childs = mHandbookRoot.getChilds();
 			for(int i = 0; i < childs.size(); i++){
 				Handbook node = (Handbook)childs.get(i); 
-				LawManualCardView mManualCard = new LawManualCardView(
+				LawManualCardView manualCard = new LawManualCardView(
 						this.getActivity(), node, colors[i],icons[i]);
-				mManualCard.setManualClickListener(this);
-				mContentLayout.addView(mManualCard);
+				manualCard.setManualClickListener(this);
+				mContentLayout.addView(manualCard);
 			}
 		}
 	}

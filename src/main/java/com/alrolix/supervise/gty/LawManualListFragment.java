@@ -100,7 +100,7 @@ public class LawManualListFragment extends BaseFragment implements AdapterView.O
 				"正在检索内容...") {
 
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 				try {
 					Selector selector = Selector.from(Handbook.class);
 					// The keyword matches anywhere in WJMC, so an empty keyword matches every row.

@@ -736,7 +736,7 @@ public class SuperviseActivity extends BaseActivity implements RadioElement.IOnC
 
     private void previewEvidence(int position) {
         Intent intent = new Intent(SuperviseIntent.ACTION_IMAGE_SHOW);
-        intent.putExtra(ImageShowFragment.IMAGE_SHOW_TYPE, ImageShowFragment.SHOW_TYPE_TWO);
+        intent.putExtra(ImageShowFragment.IMAGE_SHOW_TYPE, ImageShowFragment.SHOW_TYPE_SELECTED);
         // Preview is by position, not key, so it relies on mEvidences and the child views keeping
         // the same order.
         intent.putExtra(ImageShowFragment.P_REQUIRE_IMAGE_PATHS, mEvidences.valueAt(position).getLocalPath());

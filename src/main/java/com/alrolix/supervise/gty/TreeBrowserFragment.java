@@ -39,7 +39,7 @@ public class TreeBrowserFragment<T extends ITreeNode> extends
 	private ITreeNode mRootNode = null;
 	private int mListItemLayoutId = -1;
 	private TreeBuilder<T> mTreeBuilder;
-	private TreeNodeAdapter mTreeNodeAdaper;
+	private TreeNodeAdapter mTreeNodeAdapter;
 	
 	/** 节点过虑 **/
 	private INodeFilter mNodeFilter ;
@@ -77,8 +77,8 @@ public class TreeBrowserFragment<T extends ITreeNode> extends
 	}
 
 	public void setTreeBuildAdapter(TreeNodeAdapter treeNodeAdapter) {
-		this.mTreeNodeAdaper = treeNodeAdapter;
-		this.mTreeBuilder = new TreeBuilder<T>(mTreeNodeAdaper);
+		this.mTreeNodeAdapter = treeNodeAdapter;
+		this.mTreeBuilder = new TreeBuilder<T>(mTreeNodeAdapter);
 	}
 	
 	public UniversalAdapter<ITreeNode> getListAdapter(){
@@ -167,7 +167,7 @@ public class TreeBrowserFragment<T extends ITreeNode> extends
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// This list has no header, so the position maps straight to the row.
-		ITreeNode tempNode = (ITreeNode) mListAdapter.getItem(position);
+		ITreeNode tempNode = mListAdapter.getItem(position);
 		// Nodes that can have children are opened in place; only the other nodes reach the click
 		// listener.
 		if (tempNode.childEnable()) {
@@ -231,13 +231,13 @@ public class TreeBrowserFragment<T extends ITreeNode> extends
 	}
 	
 	public interface INodeFilter{
-		public boolean matche(ITreeNode obj , String keywords);
+		public boolean matches(ITreeNode obj , String keywords);
 	}
 	
 	public static class DefaultNodeFilter implements INodeFilter{
 
 		@Override
-		public boolean matche(ITreeNode obj, String keywords) {
+		public boolean matches(ITreeNode obj, String keywords) {
 			// Case-sensitive substring match, so empty keywords match every node.
 			return obj.getName().contains(keywords);
 		}		

@@ -126,7 +126,7 @@ public class ImageBrowserFragmentTest {
         a.findViewById(R.id.preview_image).performClick();
         Intent preview = shadowOf(a).getNextStartedActivity();
         assertEquals(SuperviseIntent.ACTION_IMAGE_SHOW, preview.getAction());
-        assertEquals(ImageShowFragment.SHOW_TYPE_TWO, preview.getIntExtra(ImageShowFragment.IMAGE_SHOW_TYPE, 0));
+        assertEquals(ImageShowFragment.SHOW_TYPE_SELECTED, preview.getIntExtra(ImageShowFragment.IMAGE_SHOW_TYPE, 0));
         assertEquals(p[0] + "," + p[2], preview.getStringExtra(ImageShowFragment.P_REQUIRE_IMAGE_PATHS));
 
         a.onBackPressed();
@@ -164,7 +164,7 @@ public class ImageBrowserFragmentTest {
     @Test
     public void previewPagesThroughThePaths() throws Exception {
         String[] p = pictures();
-        Intent i = new Intent(SuperviseIntent.ACTION_IMAGE_SHOW).putExtra(ImageShowFragment.IMAGE_SHOW_TYPE, ImageShowFragment.SHOW_TYPE_TWO)
+        Intent i = new Intent(SuperviseIntent.ACTION_IMAGE_SHOW).putExtra(ImageShowFragment.IMAGE_SHOW_TYPE, ImageShowFragment.SHOW_TYPE_SELECTED)
                 .putExtra("image_paths", p[0] + "," + p[1] + "," + p[2]);
         Activity a = Robolectric.buildActivity(FragmentHostActivity.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

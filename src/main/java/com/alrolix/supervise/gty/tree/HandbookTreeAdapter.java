@@ -14,16 +14,16 @@ import java.util.List;
 public class HandbookTreeAdapter extends TreeNodeAdapter {
 	
 	/**
-	 * Only copied into the root's SJWJJXH. It is never used as a column name here.
+	 * Only copied into the root's SJWJJXH.
 	 */
-	private String pidColName;
+	private String rootParentId;
 	
 	private String rootCode;
 	
-	private List<Handbook> allCodes = null;
+	private List<Handbook> allHandbooks = null;
 	
 	public HandbookTreeAdapter(String pid, String root) {
-		this.pidColName = pid;
+		this.rootParentId = pid;
 		this.rootCode = root;
 	}
 	
@@ -31,22 +31,22 @@ public class HandbookTreeAdapter extends TreeNodeAdapter {
 	 * @see com.alrolix.supervise.gty.tree.TreeNodeAdapter#getRootNode(com.lidroid.xutils.DbUtils, java.lang.Object)
 	 */
 	@Override
-	public ITreeNode getRootNode(DbUtils dao, Object rootNodeidValue) {
-		// The root is built in memory, not loaded from the table, and rootNodeidValue is ignored.
+	public ITreeNode getRootNode(DbUtils dao, Object rootNodeIdValue) {
+		// The root is built in memory, not loaded from the table, and rootNodeIdValue is ignored.
 		// Rows whose SJWJJXH equals rootCode become its children.
 		Handbook c = new Handbook();
 		
 		c.setXh(rootCode);
-		c.setSjwjjxh(pidColName);
+		c.setSjwjjxh(rootParentId);
 		c.setWjmc("环保手册");
 		
 		if (autoRecursive) {
 			Selector s = Selector.from(Handbook.class);
 		
 			try {
-				// Loads the whole table once. If this fails, allCodes keeps its old value, which
+				// Loads the whole table once. If this fails, allHandbooks keeps its old value, which
 				// may be null.
-				allCodes = dao.findAll(s);
+				allHandbooks = dao.findAll(s);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	
@@ -62,13 +62,13 @@ public class HandbookTreeAdapter extends TreeNodeAdapter {
 	public List<ITreeNode> getChildNodes(DbUtils dao, ITreeNode parent) {
 		if (autoRecursive) {
 			// With no cached rows this returns null and does not fall back to a query.
-			if (allCodes != null && allCodes.size()>0) {
+			if (allHandbooks != null && allHandbooks.size()>0) {
 				List<ITreeNode> result = new ArrayList<ITreeNode>();
 				// A null xh, such as a null rootCode, throws here. TreeBuilder.recursiveNode
 				// catches it.
 				String xh = ((Handbook)parent).getXh();
 				
-				for (ITreeNode itn : allCodes) {
+				for (ITreeNode itn : allHandbooks) {
 					Handbook c = (Handbook)itn;
 					if (xh.equals(c.getSjwjjxh())) {
 						result.add(itn);

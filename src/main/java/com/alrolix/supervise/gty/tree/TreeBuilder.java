@@ -122,9 +122,6 @@ public class TreeBuilder<T extends ITreeNode> {
 			}
 		}
 		
-		if (autoRecursive) {
-		}
-		
 	}
 	
 	public void initDaoAndTableId(Class<T> clazz) {
@@ -148,7 +145,7 @@ public class TreeBuilder<T extends ITreeNode> {
 			if (whereBuilder != null) {
 				s.and(whereBuilder);
 			}
-			root = (T) dao.findFirst(s);
+			root = dao.findFirst(s);
 			
 			// Preloads every row matching whereBuilder, without the id filter, so children can be
 			// found in memory.
@@ -157,7 +154,7 @@ public class TreeBuilder<T extends ITreeNode> {
 				if (whereBuilder != null) {
 					si.where(whereBuilder);
 				}
-				allNodes = (List<T>) (List) dao.findAll(si);
+				allNodes = dao.findAll(si);
 			}
 			
 		} catch (Exception e) {
@@ -221,7 +218,7 @@ public class TreeBuilder<T extends ITreeNode> {
 				if (whereBuilder != null) {
 					select.and(whereBuilder);
 				}
-				nodes = (List<T>) (List) dao.findAll(select);
+				nodes = dao.findAll(select);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,10 +24,10 @@ public abstract class TreeNodeAdapter {
 	/**
 	 * 获得根节点
 	 * @param dao
-	 * @param rootNodeidValue
+	 * @param rootNodeIdValue
 	 * @return
 	 */
-	public abstract ITreeNode  getRootNode(DbUtils dao, Object rootNodeidValue);
+	public abstract ITreeNode  getRootNode(DbUtils dao, Object rootNodeIdValue);
 	
 	/**
 	 * 获得子节点列表
