@@ -10,7 +10,7 @@ public class EnterpriseInfo {
     private String wrymc;
 
     /**
-     * These fields carry no mapping annotations, so Gson uses the keys wryid and wrymc.
+     * These fields carry no mapping annotations, so they map to the columns wryid and wrymc.
      */
     public String getWryid() {
         return wryid;

@@ -33,13 +33,9 @@ public class ZfryXx implements Parcelable {
     @Column(column = "ZFZHHBB")
     @SerializedName("ZFZHHBB")
     private String zfzhhbb;
-    /**
-     * Column and JSON key SFZX are held in the field sfxz, and its accessors are named getSfxz and
-     * setSfxz.
-     */
     @Column(column = "SFZX")
     @SerializedName("SFZX")
-    private String sfxz;
+    private String sfzx;
     @Column(column = "RKSJ")
     @SerializedName("RKSJ")
     private String rksj;
@@ -118,12 +114,12 @@ public class ZfryXx implements Parcelable {
         this.sjhm = sjhm;
     }
 
-    public String getSfxz() {
-        return sfxz;
+    public String getSfzx() {
+        return sfzx;
     }
 
-    public void setSfxz(String sfxz) {
-        this.sfxz = sfxz;
+    public void setSfzx(String sfzx) {
+        this.sfzx = sfzx;
     }
 
     @Column(column = "SJHM")
@@ -172,7 +168,7 @@ public class ZfryXx implements Parcelable {
         dest.writeString(ssjgid);
         dest.writeString(zfzhsd);
         dest.writeString(zfzhhbb);
-        dest.writeString(sfxz);
+        dest.writeString(sfzx);
         dest.writeString(rksj);
         dest.writeString(gxsj);
         dest.writeString(sjhm);
@@ -212,7 +208,7 @@ public class ZfryXx implements Parcelable {
         this.ssjgid = in.readString();
         this.zfzhsd = in.readString();
         this.zfzhhbb = in.readString();
-        this.sfxz = in.readString();
+        this.sfzx = in.readString();
         this.rksj = in.readString();
         this.gxsj = in.readString();
         this.sjhm = in.readString();

@@ -86,7 +86,7 @@ public class InvokeParams extends AbsInvokeParams {
         return TextUtils.isEmpty(mServiceUrl) ? SystemConfig.getInstance().getServiceUrl() : mServiceUrl;
     }
 
-    public void setServicUrl(String serviceUrl) {
+    public void setServiceUrl(String serviceUrl) {
         this.mServiceUrl = serviceUrl;
     }
 

@@ -32,7 +32,7 @@ public class DataSyncManager {
     private static Object mLock = new Object();
     private static volatile DataSyncManager mInstance = null;
 
-    public static final String KEY_PROTCOL_SUPPORT = "protcol_support";
+    public static final String KEY_PROTOCOL_SUPPORT = "protcol_support";
     public static final String KEY_UNION_TABLES = "UNION_TABLES";
     public static final String KEY_UNION_SYNC_TIMES = "UNION_SYNC_TIMES";
     private SparseArray<String> mSyncingTables = new SparseArray<String>();
@@ -168,7 +168,7 @@ public class DataSyncManager {
             params.addQueryStringParameter(KEY_UNION_SYNC_TIMES, unionSyncTimes);
             // Asks for JSON. SyncResponseProcessor switches to JSON parsing when any line starts
             // with "{".
-            params.addQueryStringParameter(KEY_PROTCOL_SUPPORT, "json");
+            params.addQueryStringParameter(KEY_PROTOCOL_SUPPORT, "json");
             HttpTask syncTask = new HttpTask(null);
             long start = System.currentTimeMillis();
             ResponseStream stream = syncTask.sendRequest(params);

@@ -30,7 +30,7 @@ public class SyncResponseProcessor {
      * A line exactly equal to this marker closes the current file and starts a new one; the marker
      * itself is never written.
      */
-    private static final String DEPART_FILE_SINGLES = "########";
+    private static final String SECTION_SEPARATOR = "########";
 
     private ResponseStream mResponseStream;
     private List<File> mSyncDataFiles = null;
@@ -70,7 +70,7 @@ public class SyncResponseProcessor {
                 writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(syncFile)));
                 String readContent;
                 while ((readContent = reader.readLine()) != null) {
-                    if (DEPART_FILE_SINGLES.equals(readContent)) {
+                    if (SECTION_SEPARATOR.equals(readContent)) {
                         writer.flush();
                         writer.close();
                         writer = null;

@@ -150,7 +150,7 @@ public class SyncSubmitManager {
 			// The pair (tab_name, pk_value) identifies a queue entry. A repeat append updates only
 			// the listed columns, so it resets submited and the modifier fields but keeps the
 			// original creator and creation time.
-			SyncSubmitItem findItem = this.isItemExist(item);
+			SyncSubmitItem findItem = this.findExistingItem(item);
 			if(findItem==null){
 				DbHelper.getDbUtils().save(item);
 			}else{
@@ -198,10 +198,7 @@ public class SyncSubmitManager {
 	}
 	
 	private File getSubmitDataTempDir(){
-		String dirPath = SystemConfig.getInstance().getFileRootPath() + "/datasync/tempSubmitData";
-		File dir = new File(dirPath);
-		
-		return dir;
+		return new File(SystemConfig.getInstance().getFileRootPath() + RELATIVE_DIR);
 	}
 	
 	/**
@@ -416,7 +413,7 @@ public class SyncSubmitManager {
 			if(items!=null){
 				syncFiles = new ArrayList<File>();
 				for(SyncSubmitItem si: items){
-					String path = (String)si.getPkValue();
+					String path = si.getPkValue();
 					File f = new File(path);
 					// Queued paths that no longer exist are skipped, but their queue rows stay.
 					if(f.exists()){
@@ -454,7 +451,7 @@ public class SyncSubmitManager {
 	 * This returns null when there is no match or when the query fails. In either case the caller
 	 * saves a new row.
 	 */
-	private SyncSubmitItem isItemExist(SyncSubmitItem item){
+	private SyncSubmitItem findExistingItem(SyncSubmitItem item){
 		SyncSubmitItem findItem = null;
 		try{
 			Selector s = Selector.from(SyncSubmitItem.class)
