@@ -3,9 +3,6 @@ package com.artifex.mupdfdemo;
 
 /** Static holder of the outline (table of contents) state; this stand-in shows no outline. */
 public class OutlineActivityData {
-	private static OutlineActivityData singleton;
-
 	public static void set(OutlineActivityData d) {
-		singleton = d;
 	}
 }

@@ -70,7 +70,7 @@ public class HttpUtils {
 	public ResponseStream sendSync(HttpMethod method, String url, RequestParams params) throws HttpException {
 		try {
 			HttpURLConnection conn = connect(method, url, params, timeout, 0);
-			return new ResponseStream(conn.getInputStream(), conn.getContentLengthLong(), conn.getResponseCode());
+			return new ResponseStream(conn.getInputStream(), conn.getContentLengthLong());
 		} catch (Exception e) {
 			throw toHttpException(e);
 		}

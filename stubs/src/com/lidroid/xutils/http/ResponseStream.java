@@ -8,8 +8,7 @@ public class ResponseStream {
 	private final InputStream baseStream;
 	private final long contentLength;
 
-	/** statusCode: the response's HTTP status, which no caller reads (HttpUtils only returns successful ones). */
-	public ResponseStream(InputStream baseStream, long contentLength, int statusCode) {
+	public ResponseStream(InputStream baseStream, long contentLength) {
 		this.baseStream = baseStream;
 		this.contentLength = contentLength;
 	}

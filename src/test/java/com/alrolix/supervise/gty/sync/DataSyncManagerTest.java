@@ -72,14 +72,14 @@ public class DataSyncManagerTest {
         String answer = "T_ZZJGB\n{\"SSJGID\":\"1\",\"BMMC\":\"甲\",\"XGSJ\":\"2024-01-01\"}\n{\"SSJGID\":\"2\",\n"
                 + "########\nT_ZXJCXX\n{\"ZXJCBH\":\"ZX1\",\"ZXJCMC\":\"专项\",\"SFYX\":\"1\",\"XGSJ\":\"2024-01-01\"}\n";
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        new SyncResponseProcessor(new ResponseStream(new ByteArrayInputStream(bytes), bytes.length, 200)).process();
+        new SyncResponseProcessor(new ResponseStream(new ByteArrayInputStream(bytes), bytes.length)).process();
         InputStream cut = new SequenceInputStream(new ByteArrayInputStream(answer.substring(0, answer.indexOf("{\"SSJGID\":\"2\"")).getBytes(StandardCharsets.UTF_8)),
                 new InputStream() {
                     public int read() throws IOException {
                         throw new IOException("connection reset");
                     }
                 });
-        new SyncResponseProcessor(new ResponseStream(cut, bytes.length, 200)).process();
+        new SyncResponseProcessor(new ResponseStream(cut, bytes.length)).process();
         assertEquals(0, db.count(Zzjgb.class));
         assertEquals("ZX1", db.<SpecialAction>findFirst(Selector.from(SpecialAction.class)).getSerialNum());
 
